@@ -599,8 +599,8 @@ public class ProfSettingActivity extends BaseFragmentActivity {
                     String failedDate = result.get(id).date;
 
                     // Every entry gets its own proAttendCheck request. requestFailedAttending
-                    // assigns a new dialog to mLoadingDialog each time, so only the most recently
-                    // created dialog can still be dismissed through that field.
+                    // closes the previous loading dialog before it assigns a new one to
+                    // mLoadingDialog, so only one is showing at a time.
                     requestFailedAttending(result.get(id), result.get(id).attend_request_type, failedDate+"", id);
                 }catch(Exception e){
                     ULog.e("출석 기록 오류 : "+qq+" msg : "+e.getMessage() + " obj : "+result);
@@ -771,6 +771,8 @@ public class ProfSettingActivity extends BaseFragmentActivity {
         // is sent and no dialog is shown. In readLog, a null date still passes this check, because
         // it arrives here as the string "null".
         if(recoveredLectureItem != null && attendRequestType >= 1 && !TextUtils.isEmpty(failedDate)){
+            // 앞 건의 진행 대화상자는 필드를 덮어쓰기 전에 닫는다. 덮어쓰면 다시 닫을 수 없다.
+            dismissLoadingDialog();
             mLoadingDialog = ProgressDialog.show(mContext, getString(R.string.system_in_progress),
                     getString(R.string.system_in_loading)+"\n"+getString(R.string.waiting));
             mLoadingDialog.setCancelable(false);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -26,7 +25,8 @@ public class PushProcessSelectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_dialog_activity);
 
-        ((TextView) findViewById(R.id.push_title_tv)).setText(getString(R.string.app_name));
+        //  앱 이름은 다이얼로그 제목줄에 이미 나온다.
+        findViewById(R.id.push_title_tv).setVisibility(View.GONE);
         findViewById(R.id.push_message_tv).setVisibility(View.GONE);
         mButtonLL = (LinearLayout) findViewById(R.id.push_button_ll);
 

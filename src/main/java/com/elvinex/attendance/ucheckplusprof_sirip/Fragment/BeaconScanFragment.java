@@ -239,14 +239,14 @@ public class BeaconScanFragment extends BaseFragment {
 
     private void startOrStopNearbyBT(){
         ULog.e("startOrStopNearbyBT");
-        // A new map and callback are built on every press, the stopping press included. The type
-        // is looked up again each time, using getBluetoothDeviceType.
-        mCurrentlyConnected = Collections.synchronizedMap(new HashMap<String, Pair<BluetoothDevice, Integer>>());
-        mBluetoothType = getBluetoothDeviceType(getContext());
-        mBluetoothCallBack = new BluetoothScanCallback(mBluetoothType, mCurrentlyConnected);
-
         // 1차
         if(!mIsScanning) {
+            // A new map and callback are built on each starting press only, so the stopping press
+            // cancels the scan with the callback that started it. The type is looked up again on
+            // each start, using getBluetoothDeviceType.
+            mCurrentlyConnected = Collections.synchronizedMap(new HashMap<String, Pair<BluetoothDevice, Integer>>());
+            mBluetoothType = getBluetoothDeviceType(getContext());
+            mBluetoothCallBack = new BluetoothScanCallback(mBluetoothType, mCurrentlyConnected);
             ULog.e("startOrStopNearbyBT started");
             Toast.makeText(getContext(), getString(R.string.beacon_scan_started), Toast.LENGTH_SHORT).show();
             mIsScanning = true;

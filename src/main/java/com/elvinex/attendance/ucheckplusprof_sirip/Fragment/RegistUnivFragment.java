@@ -295,6 +295,7 @@ public class RegistUnivFragment extends BaseFragment{
                 try{
                     mRegistUnivAllItems.clear();
                     mRegistUnivItems.clear();
+                    mUnivListAdapter.notifyDataSetChanged();
 
                     JSONObject jsonObject = new JSONObject(response);
                     String resultString;

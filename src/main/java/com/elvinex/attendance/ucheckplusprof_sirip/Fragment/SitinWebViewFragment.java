@@ -253,11 +253,10 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
                             if (pageType.equalsIgnoreCase("web")) {
                                 try {
                                     pageTargetUrl = URLDecoder.decode(siteUrl, "utf-8");
-                                    loadWebUrl(siteUrl);
                                 } catch (Exception e) {
                                     ULog.e("수신 URL 디코딩 실패 : " + pageTargetUrl);
                                 }
-                                this.mListener.onLoadWebPage(pageTargetUrl);
+                                this.mListener.onLoadWebPage(siteUrl);
                             } else if (pageType.equalsIgnoreCase("app")) {
                                 this.mListener.onOpenAppPage(siteUrl);
                             } else {

@@ -156,8 +156,9 @@ public class UploadableWebView extends WebView {
     private class InnerWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (mCustomWebViewClient != null && mCustomWebViewClient.shouldOverrideUrlLoading(view, url)) {
-                return true;
+            // 외부 클라이언트가 있으면 그 판단을 그대로 따른다
+            if (mCustomWebViewClient != null) {
+                return mCustomWebViewClient.shouldOverrideUrlLoading(view, url);
             }
             if (url != null && isExternalUrl(url)) {
                 if (mListener != null) {

@@ -1,0 +1,277 @@
+package com.elvinex.attendance.ucheckplusprof_sirip;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvinex.attendance.ucheckplusprof_sirip.Activity.BaseFragmentActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ObjectionActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingAttendListFragment;
+import com.elvinex.attendance.ucheckplusprof_sirip.VO_ObjectionCode.ObjectionReasonSpinnerItem;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/** 출결 상세와 이의신청(첨부 파일 포함) 작업: 강의 목록의 보기 버튼부터 (한국어 기기) */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ko")
+public class ObjectionJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        AppHost.freshProcess();
+    }
+
+    @Test
+    public void filesObjectionWithFileAndReadsItBack() throws Exception {
+        Activity detail = openDetail("자료구조");
+        // 전체 = 보이는 카운터 + 숨긴 조퇴·반결석
+        assertEquals(count(detail, R.id.attend_viewing_detail_total_cnt_tv),
+                count(detail, R.id.attend_viewing_detail_attended_cnt_tv) + count(detail, R.id.attend_viewing_detail_not_attended_cnt_tv)
+                        + count(detail, R.id.attend_viewing_detail_lateness_cnt_tv) + count(detail, R.id.attend_viewing_detail_rest_lecture_cnt_tv)
+                        + count(detail, R.id.attend_viewing_detail_early_leave_cnt_tv) + count(detail, R.id.attend_viewing_detail_half_attended_cnt_tv));
+
+        // 4주차(조퇴, 미신청): 사유, 내용, 파일 선택기로 고른 파일
+        Activity form = openObjection(detail, 4);
+        assertEquals("자료구조 (김교수)", ((EditText) form.findViewById(R.id.objection_target_et)).getText().toString());
+        selectReason(form, "질병");
+        ((EditText) form.findViewById(R.id.objection_contents_et)).setText("병원 진료로 일찍 나갔습니다.");
+        byte[] pdf = "%PDF-1.4 진단서".getBytes(StandardCharsets.UTF_8);
+        pick(form, pickerUri("진단서.pdf", pdf));
+        form.findViewById(R.id.objection_send_btn).performClick();
+        dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(form::isFinishing);
+
+        JSONObject filed = StubServer.objections().get(0);
+        assertEquals(1001, filed.getInt("lno"));
+        assertEquals(4, filed.getInt("lecture_week"));
+        assertEquals("01", filed.getString("objection_cd"));
+        JSONObject file = filed.getJSONArray("files").getJSONObject(0);
+        assertEquals("진단서.pdf", file.getString("file_name"));
+        assertArrayEquals(pdf, StubServer.fileBytes(file.getString("file_id"), file.getString("file_no")));
+
+        // 다시 열면 처리 중 상태로 사유, 내용, 첨부 파일 목록을 보여 준다
+        Activity result = openObjection(detail, 4);
+        List<String> texts = AppHost.texts(result.findViewById(R.id.objection_result_ll));
+        assertTrue(texts.toString(), texts.containsAll(List.of("처리 중", "질병", "병원 진료로 일찍 나갔습니다.", "진단서.pdf")));
+    }
+
+    @Test
+    public void withdrawOnlyPendingObjection() throws Exception {
+        Activity detail = openDetail("자료구조");
+
+        // 처리 완료(2주차)는 취소할 수 없다
+        Activity processed = openObjection(detail, 2);
+        processed.findViewById(R.id.objection_result_delete_btn).performClick();
+        dialogSaying("이미 처리된 이의신청은 취소할 수 없습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(requestsTo("objectionCancel.do").isEmpty());
+        processed.findViewById(R.id.objection_result_close_btn).performClick();
+
+        // 처리 중(3주차)은 취소되고, 다시 열면 신청 양식이다
+        Activity pending = openObjection(detail, 3);
+        pending.findViewById(R.id.objection_result_delete_btn).performClick();
+        dialogSaying("이의신청을 취소하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(pending::isFinishing);
+        assertEquals("이의신청을 취소했습니다.", ShadowToast.getTextOfLatestToast());
+        Activity again = openObjection(detail, 3);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.objection_entry_ll).getVisibility());
+    }
+
+    @Test
+    public void downloadAttachedFileToDownloadFolder() throws Exception {
+        // 기기에는 다운로드 폴더가 있다 (Robolectric 의 외부 저장소에는 없다)
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Activity detail = openDetail("자료구조");
+        Activity processed = openObjection(detail, 2);
+        RecyclerView files = processed.findViewById(R.id.objection_file_attachment_lv);
+
+        // 확인 대화상자에서 취소하면 내려받지 않는다
+        files.getChildAt(0).performClick();
+        dialogSaying("error_note.txt 파일을 내려받으시겠습니까?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(200);
+        assertTrue(requestsTo("fileDownload.do").isEmpty());
+
+        // 확인하면 fileDownload.do 의 내용을 다운로드 폴더에 쓰고 연다
+        files.getChildAt(0).performClick();
+        dialogSaying("error_note.txt 파일을 내려받으시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> "파일을 내려받았습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject params = requestsTo("fileDownload.do").get(0).getJSONObject("params");
+        File written = new File(downloads, "error_note.txt");
+        assertArrayEquals(StubServer.fileBytes(params.getString("file_id"), params.getString("file_no")), Files.readAllBytes(written.toPath()));
+        Intent view = shadowOf(processed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(written), view.getData());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** 파일 선택기 뒤의 문서 제공자: content://test.picker/doc/<이름> */
+    public static class PickerProvider extends ContentProvider {
+        static File dir() {
+            return new File(RuntimeEnvironment.getApplication().getFilesDir(), "picker");
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            File f = new File(dir(), uri.getLastPathSegment());
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{f.getName(), f.length()});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return "application/octet-stream"; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static Uri pickerUri(String name, byte[] bytes) throws Exception {
+        Robolectric.setupContentProvider(PickerProvider.class, "test.picker");
+        PickerProvider.dir().mkdirs();
+        Files.write(new File(PickerProvider.dir(), name).toPath(), bytes);
+        return Uri.parse("content://test.picker/doc/" + Uri.encode(name));
+    }
+
+    /** 첨부 버튼 → 파일 선택기 → 고른 결과가 ObjectionActivity 로 돌아온다 */
+    private static void pick(Activity form, Uri uri) {
+        form.findViewById(R.id.objection_file_attachment_btn_rl).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        AppHost.idle(50);
+    }
+
+    /**
+     * 로그인하고 강의 목록에서 lecture 의 보기 버튼을 눌러 연 출결 상세 화면 (목록이 다 읽힐 때까지).
+     * 목록 탭(설정 화면 1쪽)은 꺼져 있으므로 목록 프래그먼트를 로그인 뒤 화면에 띄운다.
+     */
+    private static Activity openDetail(String lecture) throws Exception {
+        Activity web = AppHost.login("prof01", "pass1234");
+        ((BaseFragmentActivity) web).setContentFragment(new ProfSettingAttendListFragment());
+        AppHost.waitUntil(() -> web.findViewById(R.id.attendance_check_list) != null
+                && ((ListView) web.findViewById(R.id.attendance_check_list)).getChildCount() > 0);
+        ListView list = web.findViewById(R.id.attendance_check_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(lecture)) {
+                list.getChildAt(i).findViewById(R.id.attendance_viewing_btn_ll).performClick();
+                Activity detail = AppHost.start(shadowOf(web).getNextStartedActivity());
+                AppHost.waitUntil(() -> ((TextView) detail.findViewById(R.id.attend_viewing_detail_total_cnt_tv)).getText().length() > 0);
+                return detail;
+            }
+        }
+        throw new AssertionError(lecture + " 없음: " + AppHost.describe(web));
+    }
+
+    /** 상세 목록에서 week 주차 줄을 눌러 연 이의신청 화면 (상태를 읽을 때까지) */
+    private static Activity openObjection(Activity detail, int week) throws Exception {
+        RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppHost.texts(rows.getChildAt(i)).contains(week + "주차")) {
+                rows.getChildAt(i).findViewById(R.id.attend_viewing_detail_row_ll).performClick();
+                Intent intent = shadowOf(detail).getNextStartedActivity();
+                assertEquals(ObjectionActivity.class.getName(), intent.getComponent().getClassName());
+                Activity form = AppHost.start(intent);
+                AppHost.waitUntil(() -> ((Spinner) form.findViewById(R.id.objection_method_spinner)).getCount() > 1
+                        || form.findViewById(R.id.objection_result_ll).getVisibility() == View.VISIBLE);
+                return form;
+            }
+        }
+        throw new AssertionError(week + "주차 없음: " + AppHost.describe(detail));
+    }
+
+    private static void selectReason(Activity form, String reason) {
+        Spinner spinner = form.findViewById(R.id.objection_method_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (reason.equals(((ObjectionReasonSpinnerItem) spinner.getItemAtPosition(i)).objectionReasonString)) {
+                spinner.setSelection(i);
+                AppHost.idle(50);
+                return;
+            }
+        }
+        throw new AssertionError(reason + " 없음");
+    }
+
+    private static int count(Activity detail, int id) {
+        return Integer.parseInt(((TextView) detail.findViewById(id)).getText().toString());
+    }
+
+    /** 떠 있는 (진행 중 표시가 아닌) 대화상자가 text 를 보일 때까지 기다린다 */
+    private static AlertDialog dialogSaying(String text) {
+        AppHost.waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog)
+                    && AppHost.texts(d.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static List<JSONObject> requestsTo(String api) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : StubServer.requests()) {
+            if (r.optString("path").endsWith("/" + api)) out.add(r);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,157 @@
+package com.elvinex.attendance.ucheckplusprof_sirip;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.elvinex.attendance.ucheckplusprof_sirip.Activity.RegistUnivActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.Activity.RegistUserActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.DB.ProfSQLiteHelper;
+import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/** 대학 등록 작업 (웹 화면이 토큰 무효를 알면 여는 RegistUnivActivity) */
+@RunWith(RobolectricTestRunner.class)
+public class RegistUnivJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        AppHost.freshProcess();
+    }
+
+    @Test
+    public void logoutFromWebListsUniversitiesAndRegistersTheChosenOne() throws Exception {
+        Activity web = AppHost.login("prof01", "pass1234");
+        // 웹 홈의 '로그아웃' 링크 (ucheck://session?order=invalidtoken)
+        WebView webView = find(web.getWindow().getDecorView(), WebView.class);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ucheck://session?order=invalidtoken");
+        Activity univ = AppHost.follow(web);
+        assertTrue(univ instanceof RegistUnivActivity);
+
+        // 디렉터리 목록이 이름 순으로
+        RecyclerView list = univ.findViewById(R.id.regist_univ_recycler_list);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        assertEquals(asList("동부기술대학교", "East Tech University", "북부대학", "North College", "예시학원", "Sample Institute"), AppHost.texts(list));
+        JSONObject request = last(StubServer.requests());
+        assertEquals("um.example /api/ucheck/customer/list.do N", request.getString("host") + " " + request.getString("path") + " "
+                + request.getJSONObject("params").getString("is_dev_yn"));
+
+        // 영어 이름으로 걸러 북부대학을 누른다
+        EditText input = univ.findViewById(R.id.regist_univ_input_et);
+        input.setText("north");
+        AppHost.waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        assertEquals("북부대학", input.getText().toString());
+
+        // 등록 → 확인 대화상자 → 저장하고 로그인 화면으로
+        univ.findViewById(R.id.regist_univ_btn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("북부대학 학교를 등록하시겠습니까?"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = AppHost.follow(univ);
+
+        assertTrue(login instanceof RegistUserActivity);
+        assertEquals("http://north-college.example", UserInformation.getInstance(login).getHomeUrl());
+        ProfSQLiteHelper helper = new ProfSQLiteHelper(login, "user_univ_list", null, 1);
+        Cursor row = helper.getReadableDatabase().rawQuery("SELECT customer_name, customer_url FROM user_univ_list WHERE customer_code='NCU'", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("북부대학 http://north-college.example/sac", row.getString(0) + " " + row.getString(1));
+        row.close();
+        helper.close();
+    }
+
+    @Test
+    public void filterEmptySearchNoSelectionAndErrorAnswers() throws Exception {
+        Activity univ = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RegistUnivActivity.class));
+        RecyclerView list = univ.findViewById(R.id.regist_univ_recycler_list);
+        EditText input = univ.findViewById(R.id.regist_univ_input_et);
+        AppHost.waitUntil(() -> list.getChildCount() == 3);
+
+        // 한글 이름, 영어 이름으로 거르기 (대소문자 무시)
+        input.setText("대학");
+        AppHost.waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(asList("동부기술대학교", "East Tech University", "북부대학", "North College"), AppHost.texts(list));
+        input.setText("SAMPLE");
+        AppHost.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(asList("예시학원", "Sample Institute"), AppHost.texts(list));
+
+        // 빈 칸으로 검색 아이콘, 아무것도 고르지 않고 등록
+        input.setText("");
+        univ.findViewById(R.id.regist_univ_btn_iv).performClick();
+        assertEquals(univ.getString(R.string.no_system_code), ShadowToast.getTextOfLatestToast());
+        univ.findViewById(R.id.regist_univ_btn).performClick();
+        assertEquals(univ.getString(R.string.no_univ_selected), ShadowToast.getTextOfLatestToast());
+
+        // 확인 대화상자의 취소는 목록을 다시 받는다: 디렉터리가 result 2 로 답하면 그 메시지, 목록은 빈다
+        StubServer.data().put("customers", new JSONArray());
+        list.getChildAt(0).performClick();
+        univ.findViewById(R.id.regist_univ_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        String notFound = univ.getString(R.string.error_api_data_not_found);
+        AppHost.waitUntil(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitUntil(() -> list.getChildCount() == 0);
+
+        // result 0 도 그 메시지 (화면을 다시 열 때)
+        StubServer.data().put("directory_answer", new JSONObject().put("result", 0).put("value", "error.api.system_err"));
+        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RegistUnivActivity.class));
+        String systemErr = univ.getString(R.string.error_api_system_err);
+        AppHost.waitUntil(() -> systemErr.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static JSONObject last(List<JSONObject> requests) {
+        return requests.get(requests.size() - 1);
+    }
+
+    private static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
