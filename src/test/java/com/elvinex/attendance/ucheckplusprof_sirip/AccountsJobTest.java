@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,13 +22,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.ProfSwitchingItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.SwitchingItem;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,24 +30,7 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 /** 설정 화면의 계정 탭과 전체 삭제 버튼 */
-@RunWith(RobolectricTestRunner.class)
-public class AccountsJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class AccountsJobTest extends JobTest {
 
     @Test
     public void swapToOtherSavedLoginOpensWebScreenWithIt() throws Exception {
@@ -72,7 +46,7 @@ public class AccountsJobTest {
         assertEquals(View.VISIBLE, row(list, "1002").findViewById(R.id.switch_current_pos_iv).getVisibility());
 
         prof01.findViewById(R.id.switching_swap_btn).performClick();
-        press(waitDialog("예시학원 (1001) 계정으로 전환하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog("예시학원 (1001) 계정으로 전환하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("1001", CurrentUserData.getInstance().getUserNo());
         assertEquals("1001", UserInformation.getInstance(web).getUserNo());
@@ -94,7 +68,7 @@ public class AccountsJobTest {
         Activity settings = openSettings(web);
 
         settings.findViewById(R.id.write_floating_btn).performClick();
-        press(waitDialog(web.getString(R.string.remove_all_user_data_warning)), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog(web.getString(R.string.remove_all_user_data_warning)), DialogInterface.BUTTON_POSITIVE);
 
         assertNull(CurrentUserData.getInstance().getToken());
         assertNull(UserInformation.getInstance(web).getToken());
@@ -117,7 +91,7 @@ public class AccountsJobTest {
         ((EditText) login.findViewById(R.id.id_input_et)).setText("prof02");
         ((EditText) login.findViewById(R.id.password_input_et)).setText("pass5678");
         login.findViewById(R.id.login_btn).performClick();
-        press(waitDialog(web.getString(R.string.certification_complete)), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog(web.getString(R.string.certification_complete)), DialogInterface.BUTTON_POSITIVE);
         return AppHost.start(shadowOf(login).getNextStartedActivity());
     }
 
@@ -149,24 +123,4 @@ public class AccountsJobTest {
         throw new AssertionError("목록에 " + userNo + " 없음");
     }
 
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        AppHost.idle(50);
-    }
-
-    private static AlertDialog waitDialog(String text) {
-        AppHost.waitUntil(() -> showing(text) != null);
-        return showing(text);
-    }
-
-    private static AlertDialog showing(String text) {
-        AlertDialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
-                    && String.join("\n", AppHost.texts(d.getWindow().getDecorView())).contains(text)) {
-                found = (AlertDialog) d;
-            }
-        }
-        return found;
-    }
 }

@@ -107,6 +107,29 @@ public final class AppHost {
         return activity;
     }
 
+    /** 대화상자의 버튼을 누른다 (버튼의 리스너는 메인 루퍼로 온다) */
+    public static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(50);
+    }
+
+    public static android.app.AlertDialog waitDialog(String text) {
+        waitUntil(() -> showing(text) != null);
+        return showing(text);
+    }
+
+    /** 떠 있는 대화상자 중 text 를 담은 마지막 것 */
+    public static android.app.AlertDialog showing(String text) {
+        android.app.AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.AlertDialog && !(d instanceof ProgressDialog)
+                    && String.join("\n", texts(d.getWindow().getDecorView())).contains(text)) {
+                found = (android.app.AlertDialog) d;
+            }
+        }
+        return found;
+    }
+
     /** 화면에 보이는 글, 떠 있는 대화상자의 글, 마지막 토스트 */
     public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder("화면: " + activity.getClass().getSimpleName() + "\n");

@@ -24,12 +24,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLect
 import com.elvinex.attendance.ucheckplusprof_sirip.View.AttendDialog.AttendanceCheckingDialog;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,25 +35,7 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /** 강의 목록과 출석 체크 작업 (설정 화면의 1번 페이지) */
-@RunWith(RobolectricTestRunner.class)
-public class AttendCheckJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.start();   // 앞 시험이 서버를 내린 채 끝났을 때
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class AttendCheckJobTest extends JobTest {
 
     @Test
     public void firstCheckInAttendWindowMarksRowAttended() throws Exception {

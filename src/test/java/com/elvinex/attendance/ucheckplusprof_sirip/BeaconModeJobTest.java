@@ -13,38 +13,15 @@ import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.BLEAdvertiseModeActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 
 /** 가상 비콘(PTP) 모드 작업 (J14) */
-@RunWith(RobolectricTestRunner.class)
-public class BeaconModeJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class BeaconModeJobTest extends JobTest {
 
     @Test
     public void ptpLinkStartsAndStopsAdvertisingUnderServerName() throws Exception {

@@ -25,38 +25,15 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfSettingActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Bluetooth.BluetoothHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.BeaconScanFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 
 /** 비콘 검색 작업 (J15): 설정 화면 페이저의 2번 페이지 */
-@RunWith(RobolectricTestRunner.class)
-public class BeaconScanJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class BeaconScanJobTest extends JobTest {
 
     @Test
     public void scanListsBeaconsBySignalAndStopEndsTheRunningScan() throws Exception {

@@ -16,38 +16,15 @@ import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.ProfSwitchin
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.SwitchingItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_UnivList.UnivItemRegistUnivListItem;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import stubs.server.StubServer;
 
 /** 시작(런처)과 로그인 작업 */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class LoginJobTest extends JobTest {
 
     @Test
     public void startWithoutSavedLoginShowsLoginScreenWithDefaultUniversity() throws Exception {

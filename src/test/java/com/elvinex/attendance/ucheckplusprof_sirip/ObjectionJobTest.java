@@ -31,13 +31,8 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingAttendLis
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_ObjectionCode.ObjectionReasonSpinnerItem;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,25 +49,8 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /** 출결 상세와 이의신청(첨부 파일 포함) 작업: 강의 목록의 보기 버튼부터 (한국어 기기) */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko")
-public class ObjectionJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class ObjectionJobTest extends JobTest {
 
     @Test
     public void filesObjectionWithFileAndReadsItBack() throws Exception {

@@ -29,13 +29,9 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -45,27 +41,14 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /** 푸시 작업: 토큰 등록(setGcmId.do)과 받은 메시지(ackPush.do, 다이얼로그 또는 알림) */
-@RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushJobTest extends JobTest {
 
     private static final String BODY = "휴강 안내입니다. 자세히는 https://uos.example/notice/7 참고";
 
     private Application mApp;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        StubServer.reset();
-        AppHost.freshProcess();
         mApp = RuntimeEnvironment.getApplication();
         AppHost.login("prof01", "pass1234");
         shadowOf(mApp).clearStartedServices();

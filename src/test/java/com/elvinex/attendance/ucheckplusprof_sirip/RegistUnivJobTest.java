@@ -23,12 +23,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,24 +33,7 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /** 대학 등록 작업 (웹 화면이 토큰 무효를 알면 여는 RegistUnivActivity) */
-@RunWith(RobolectricTestRunner.class)
-public class RegistUnivJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
+public class RegistUnivJobTest extends JobTest {
 
     @Test
     public void logoutFromWebListsUniversitiesAndRegistersTheChosenOne() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -26,12 +25,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLect
 import com.elvinex.attendance.ucheckplusprof_sirip.View.AttendDialog.AttendanceCheckingDialog;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,26 +36,9 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /** 설정 화면 작업: 통합 정보, 버전 확인, 전역 공지, 실패 출석 재전송, 자동 로그인 */
-@RunWith(RobolectricTestRunner.class)
-public class SettingJobTest {
+public class SettingJobTest extends JobTest {
 
     private static final String NOTICE = "이번 주 토요일 02:00~04:00 출결 시스템 점검이 있습니다.";
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
 
     @Test
     public void autoLoginFromLauncherOpensWebScreen() throws Exception {
@@ -89,28 +66,28 @@ public class SettingJobTest {
         // 필수 버전 7 > 6: 강제 업데이트, 업데이트는 마켓을 열고 닫힌다
         setVersion(7, 7);
         Activity settings = openSettings(web);
-        press(waitDialog("앱을 계속 사용하려면 업데이트가 필요합니다."), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog("앱을 계속 사용하려면 업데이트가 필요합니다."), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + web.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
         assertTrue(settings.isFinishing());
 
         // 종료는 마켓 없이 닫힌다
         settings = openSettings(web);
-        press(waitDialog("앱을 계속 사용하려면 업데이트가 필요합니다."), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(AppHost.waitDialog("앱을 계속 사용하려면 업데이트가 필요합니다."), DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertTrue(settings.isFinishing());
 
         // 최신 버전 7 > 6: 선택 업데이트, 나중에는 공지로 이어진다
         setVersion(1, 7);
         settings = openSettings(web);
-        press(waitDialog("새 버전이 있습니다."), DialogInterface.BUTTON_NEGATIVE);
-        press(waitDialog(NOTICE), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(AppHost.waitDialog("새 버전이 있습니다."), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(AppHost.waitDialog(NOTICE), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(settings.isFinishing());
 
         // 6 = 6: 묻지 않고 이어진다
         setVersion(6, 6);
         settings = openSettings(web);
-        press(waitDialog(NOTICE), DialogInterface.BUTTON_NEGATIVE);
-        assertNull(showing("업데이트"));
+        AppHost.press(AppHost.waitDialog(NOTICE), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(AppHost.showing("업데이트"));
         assertFalse(settings.isFinishing());
     }
 
@@ -123,12 +100,12 @@ public class SettingJobTest {
         settingsData().getJSONArray("global_notices").put(future);
 
         Activity settings = openSettings(web);
-        waitDialog(NOTICE);
+        AppHost.waitDialog(NOTICE);
         waitUntilLoaded();
-        assertNull(showing("이미 끝난 공지입니다."));
-        assertNull(showing("아직 시작하지 않은 공지입니다."));
+        assertNull(AppHost.showing("이미 끝난 공지입니다."));
+        assertNull(AppHost.showing("아직 시작하지 않은 공지입니다."));
 
-        press(waitDialog(NOTICE), DialogInterface.BUTTON_POSITIVE);   // 다시 보지 않기
+        AppHost.press(AppHost.waitDialog(NOTICE), DialogInterface.BUTTON_POSITIVE);   // 다시 보지 않기
         assertEquals("12", UserInformation.getInstance(web).getNoMoreGlobalNotifyNo());
 
         // 새로고침 메뉴로 다시 불러와도 12 는 보이지 않는다
@@ -136,7 +113,7 @@ public class SettingJobTest {
         shadowOf(settings).clickMenuItem(R.id.refresh_menu_item);
         AppHost.waitUntil(() -> requests("getProTotalInfo.do").size() == loads + 1);
         waitUntilLoaded();
-        assertNull(showing(NOTICE));
+        assertNull(AppHost.showing(NOTICE));
     }
 
     @Test
@@ -151,7 +128,7 @@ public class SettingJobTest {
         assertEquals(3, logRows(web));
 
         openSettings(web);
-        press(waitDialog(web.getString(R.string.log_send_dialog_default_message)), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog(web.getString(R.string.log_send_dialog_default_message)), DialogInterface.BUTTON_POSITIVE);
         AppHost.waitUntil(() -> StubServer.attendChecks().size() == 3 && logRows(web) == 1);
 
         List<JSONObject> checks = StubServer.attendChecks();
@@ -168,8 +145,8 @@ public class SettingJobTest {
 
         // 다시 열면 남은 한 건을 묻고, 삭제는 보내지 않고 지운다
         openSettings(web);
-        press(waitDialog(web.getString(R.string.log_send_dialog_default_message)), DialogInterface.BUTTON_NEGATIVE);
-        press(waitDialog(web.getString(R.string.log_send_task_failed_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog(web.getString(R.string.log_send_dialog_default_message)), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(AppHost.waitDialog(web.getString(R.string.log_send_task_failed_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, logRows(web));
         assertEquals(3, StubServer.attendChecks().size());
         assertEquals(web.getString(R.string.log_send_task_failed_removed), ShadowToast.getTextOfLatestToast());
@@ -231,29 +208,6 @@ public class SettingJobTest {
     /** 통합 정보 로딩의 진행 대화상자가 닫힐 때까지 */
     private static void waitUntilLoaded() {
         AppHost.waitUntil(() -> showingProgress() == null);
-    }
-
-    /** 버튼의 리스너는 메인 루퍼로 온다 */
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        AppHost.idle(50);
-    }
-
-    private static AlertDialog waitDialog(String text) {
-        AppHost.waitUntil(() -> showing(text) != null);
-        return showing(text);
-    }
-
-    /** 떠 있는 대화상자 중 text 를 담은 마지막 것 */
-    private static AlertDialog showing(String text) {
-        AlertDialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
-                    && String.join("\n", AppHost.texts(d.getWindow().getDecorView())).contains(text)) {
-                found = (AlertDialog) d;
-            }
-        }
-        return found;
     }
 
     private static Dialog showingProgress() {

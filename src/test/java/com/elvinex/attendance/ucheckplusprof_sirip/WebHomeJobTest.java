@@ -26,12 +26,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.SwitchingIte
 import com.elvinex.attendance.ucheckplusprof_sirip.View.UploadableWebView.UploadableWebView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,26 +37,9 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /** 웹 홈 화면 작업 (J4): Robolectric 의 WebView 는 그리지 않으므로 페이지 대신 WebViewClient 를 직접 몬다 */
-@RunWith(RobolectricTestRunner.class)
-public class WebHomeJobTest {
+public class WebHomeJobTest extends JobTest {
 
     private static final String HOME = "http://sample-institute.example";
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        AppHost.freshProcess();
-    }
 
     @Test
     public void webHomeFromLoginAndAfterAccountSwitch() throws Exception {

@@ -19,9 +19,9 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Util.ULog;
  */
 public class PushAlertDialogActivity extends AppCompatActivity {
 
-    private TextView mTitleTv;
-    private TextView mMessageTv;
-    private LinearLayout mButtonLL;
+    protected TextView mTitleTv;
+    protected TextView mMessageTv;
+    protected LinearLayout mButtonLL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class PushAlertDialogActivity extends AppCompatActivity {
         bindData(intent);
     }
 
-    private void bindData(Intent intent) {
+    protected void bindData(Intent intent) {
         mTitleTv.setText(intent.getStringExtra("TITLE"));
         mMessageTv.setText(intent.getStringExtra("MESSAGE"));
 
@@ -62,21 +62,25 @@ public class PushAlertDialogActivity extends AppCompatActivity {
         }
 
         for (final String url : urls) {
-            Button linkBtn = new Button(this);
-            linkBtn.setText(url);
-            linkBtn.setAllCaps(false);
-            linkBtn.setOnClickListener(new View.OnClickListener() {
+            addButton(url, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openLink(url);
                 }
             });
-            mButtonLL.addView(linkBtn, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
-    private void openLink(String url) {
+    protected void addButton(String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setOnClickListener(listener);
+        mButtonLL.addView(button, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    protected void openLink(String url) {
         //  메시지에서 뽑은 링크는 스킴이 없을 수 있다 (www.~).
         if (!url.contains("://")) {
             url = "http://" + url;
