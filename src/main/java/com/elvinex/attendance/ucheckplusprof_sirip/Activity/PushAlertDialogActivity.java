@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
-import com.elvinex.attendance.ucheckplusprof_sirip.Util.ULog;
 
 /**
  * 앱 사용 중에 받은 푸시 메시지를 다이얼로그 형태로 보여주는 화면.
@@ -85,11 +84,6 @@ public class PushAlertDialogActivity extends AppCompatActivity {
         if (!url.contains("://")) {
             url = "http://" + url;
         }
-
-        try {
-            CommonUtil.openWebpageByUrl(this, url);
-        } catch (Exception e) {
-            ULog.e("[오류] 링크 열기 실패 : " + url);
-        }
+        CommonUtil.openWebpageByUrl(this, url);
     }
 }
