@@ -30,9 +30,9 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Encryption.AESHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingFragment;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.IntroInformation;
-import com.elvinex.attendance.ucheckplusprof_sirip.Model.Setting;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
+import com.elvinex.attendance.ucheckplusprof_sirip.View.AttendDialog.AttendanceCheckingDialog;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.ULog;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_AttendLog.AttendanceLog;
@@ -867,25 +867,8 @@ public class ProfSettingActivity extends BaseFragmentActivity {
                     // The plain text is the user ID, Android ID, lecture_no and class_no joined
                     // with no separator. It is encrypted with the key saved from
                     // attend_decrypt_key and the stored IV, then sent as upper-case hex in the
-                    // "memo" field.
-                    String rawKey = UserInformation.getInstance(mContext).getUserID() + Setting.getInstance(mContext).getAndroidID()
-                            + recoveredLectureItem.lecture_no + recoveredLectureItem.class_no;
-
-                    String genKey;
-                    try{
-                        Key key = AESHelper.makeKey(new String(IntroInformation.getInstance().getIntroImage2(), Charset.forName("UTF-8")));
-                        String iv = new String(IntroInformation.getInstance().getIntroImageName(), Charset.forName("UTF-8"));
-
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
-                        AESHelper.encrypt(key, iv, rawKey.getBytes(Charset.forName("UTF-8")), baos);
-                        genKey = BaseEncoding.base16().encode(baos.toByteArray());
-                        baos.close();
-                    }catch(Exception ee){
-                        // If encryption throws for any reason, this fixed string is sent as "memo"
-                        // in place of the encrypted value.
-                        genKey = "1234567890abcdefghij";
-                    }
+                    // "memo" field, as the live check sends it.
+                    String genKey = AttendanceCheckingDialog.makeMemo(mContext, recoveredLectureItem.lecture_no, recoveredLectureItem.class_no);
 
                     map.put("token", UserInformation.getInstance(mContext).getToken());
                     map.put("cno", String.valueOf(recoveredLectureItem.class_no));

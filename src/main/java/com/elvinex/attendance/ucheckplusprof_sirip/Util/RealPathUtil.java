@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,18 +82,8 @@ public class RealPathUtil {
         if (TextUtils.isEmpty(fileName)) {
             fileName = uri.getLastPathSegment();
         }
-        // 경로 구분자가 섞인 이름으로 캐시 폴더 밖에 쓰지 않도록 마지막 이름만 쓴다
-        fileName = TextUtils.isEmpty(fileName) ? "" : new File(fileName).getName();
-        if (TextUtils.isEmpty(fileName) || fileName.equals("..") || fileName.equals(".")) {
-            fileName = "attachment";
-        }
-
-        // 이름에 확장자가 없으면 MIME 타입으로 붙인다
-        if (fileName.lastIndexOf('.') <= 0) {
-            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
-            if (!TextUtils.isEmpty(extension)) {
-                fileName = fileName + "." + extension;
-            }
+        if (TextUtils.isEmpty(fileName)) {
+            return null;
         }
 
         File target = new File(context.getCacheDir(), fileName);

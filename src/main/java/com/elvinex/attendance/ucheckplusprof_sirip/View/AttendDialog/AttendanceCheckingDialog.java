@@ -177,7 +177,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog {
                 map.put("cno", String.valueOf(mItem.class_no));
                 map.put("lecture_week", String.valueOf(mItem.lecture_week));
                 map.put("check_type", String.valueOf(mCheckType));
-                map.put("memo", makeMemo());
+                map.put("memo", makeMemo(getContext(), mItem.lecture_no, mItem.class_no));
                 map.put("room_cd", mItem.room_cd);
                 map.put("lno", String.valueOf(mItem.lecture_no));
                 return map;
@@ -189,11 +189,12 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog {
     }
 
     /**
-     * 사용자 ID + Android ID + 강좌번호 + 분반번호 를 출석 키로 암호화한 memo 값 (재전송과 같은 방식)
+     * 사용자 ID + Android ID + 강좌번호 + 분반번호 를 출석 키(attend_decrypt_key)로 암호화한 memo 값.
+     * 암호화 중 예외가 나면 고정 문자열을 보낸다. (재전송 ProfSettingActivity 도 이 값을 쓴다)
      */
-    private String makeMemo() {
-        String rawKey = UserInformation.getInstance(getContext()).getUserID() + Setting.getInstance(getContext()).getAndroidID()
-                + mItem.lecture_no + mItem.class_no;
+    public static String makeMemo(Context context, int lectureNo, int classNo) {
+        String rawKey = UserInformation.getInstance(context).getUserID() + Setting.getInstance(context).getAndroidID()
+                + lectureNo + classNo;
 
         String genKey;
         try {
