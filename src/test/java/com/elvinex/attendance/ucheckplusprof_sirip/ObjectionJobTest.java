@@ -27,13 +27,16 @@ import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.BaseFragmentActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ObjectionActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfAttendViewingDetailActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingAttendListFragment;
+import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLectureItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_ObjectionCode.ObjectionReasonSpinnerItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,7 +75,6 @@ public class ObjectionJobTest extends JobTest {
         dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(form::isFinishing);
-
         JSONObject filed = StubServer.objections().get(0);
         assertEquals(1001, filed.getInt("lno"));
         assertEquals(4, filed.getInt("lecture_week"));
@@ -80,6 +82,10 @@ public class ObjectionJobTest extends JobTest {
         JSONObject file = filed.getJSONArray("files").getJSONObject(0);
         assertEquals("진단서.pdf", file.getString("file_name"));
         assertArrayEquals(pdf, StubServer.fileBytes(file.getString("file_id"), file.getString("file_no")));
+
+        // 상세 화면으로 돌아오면 목록을 다시 읽어 4주차 줄이 처리 중 상태다
+        mDetailScreen.pause().stop().restart().resume();
+        AppHost.waitUntil(() -> AppHost.texts(weekRow(detail, 4)).contains("처리 중"));
 
         // 다시 열면 처리 중 상태로 사유, 내용, 첨부 파일 목록을 보여 준다
         Activity result = openObjection(detail, 4);
@@ -181,20 +187,27 @@ public class ObjectionJobTest extends JobTest {
         AppHost.idle(50);
     }
 
+    /** 열린 출결 상세 화면 (다른 화면에서 돌아오는 것을 흉내 낸다) */
+    private ActivityController<ProfAttendViewingDetailActivity> mDetailScreen;
+
     /**
      * 로그인하고 강의 목록에서 lecture 의 보기 버튼을 눌러 연 출결 상세 화면 (목록이 다 읽힐 때까지).
      * 목록 탭(설정 화면 1쪽)은 꺼져 있으므로 목록 프래그먼트를 로그인 뒤 화면에 띄운다.
      */
-    private static Activity openDetail(String lecture) throws Exception {
+    private Activity openDetail(String lecture) throws Exception {
         Activity web = AppHost.login("prof01", "pass1234");
         ((BaseFragmentActivity) web).setContentFragment(new ProfSettingAttendListFragment());
         AppHost.waitUntil(() -> web.findViewById(R.id.attendance_check_list) != null
                 && ((ListView) web.findViewById(R.id.attendance_check_list)).getChildCount() > 0);
+        // 목록은 지금과 가장 가까운 강의로 옮겨 가므로, 어댑터에서 찾아 그 행이 보이게 한다
         ListView list = web.findViewById(R.id.attendance_check_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(lecture)) {
-                list.getChildAt(i).findViewById(R.id.attendance_viewing_btn_ll).performClick();
-                Activity detail = AppHost.start(shadowOf(web).getNextStartedActivity());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (lecture.equals(((AttendanceLectureItem) list.getAdapter().getItem(i)).curriculum_nm)) {
+                list.setSelection(i);
+                AppHost.idle(100);
+                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.attendance_viewing_btn_ll).performClick();
+                mDetailScreen = Robolectric.buildActivity(ProfAttendViewingDetailActivity.class, shadowOf(web).getNextStartedActivity()).setup();
+                Activity detail = mDetailScreen.get();
                 AppHost.waitUntil(() -> ((TextView) detail.findViewById(R.id.attend_viewing_detail_total_cnt_tv)).getText().length() > 0);
                 return detail;
             }
@@ -204,16 +217,21 @@ public class ObjectionJobTest extends JobTest {
 
     /** 상세 목록에서 week 주차 줄을 눌러 연 이의신청 화면 (상태를 읽을 때까지) */
     private static Activity openObjection(Activity detail, int week) throws Exception {
+        weekRow(detail, week).findViewById(R.id.attend_viewing_detail_row_ll).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ObjectionActivity.class.getName(), intent.getComponent().getClassName());
+        Activity form = AppHost.start(intent);
+        AppHost.waitUntil(() -> ((Spinner) form.findViewById(R.id.objection_method_spinner)).getCount() > 1
+                || form.findViewById(R.id.objection_result_ll).getVisibility() == View.VISIBLE);
+        return form;
+    }
+
+    /** 상세 목록의 week 주차 줄 */
+    private static View weekRow(Activity detail, int week) {
         RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppHost.texts(rows.getChildAt(i)).contains(week + "주차")) {
-                rows.getChildAt(i).findViewById(R.id.attend_viewing_detail_row_ll).performClick();
-                Intent intent = shadowOf(detail).getNextStartedActivity();
-                assertEquals(ObjectionActivity.class.getName(), intent.getComponent().getClassName());
-                Activity form = AppHost.start(intent);
-                AppHost.waitUntil(() -> ((Spinner) form.findViewById(R.id.objection_method_spinner)).getCount() > 1
-                        || form.findViewById(R.id.objection_result_ll).getVisibility() == View.VISIBLE);
-                return form;
+                return rows.getChildAt(i);
             }
         }
         throw new AssertionError(week + "주차 없음: " + AppHost.describe(detail));

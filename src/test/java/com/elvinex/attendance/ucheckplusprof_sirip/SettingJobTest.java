@@ -24,6 +24,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLectureItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.View.AttendDialog.AttendanceCheckingDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,10 +95,11 @@ public class SettingJobTest extends JobTest {
     @Test
     public void noticeFilterAndDontShowAgain() throws Exception {
         Activity web = AppHost.login("prof01", "pass1234");
-        // 지난 공지 7 은 data.json 에 있다. 내일 시작할 공지를 더한다
-        JSONObject future = new JSONObject().put("no", 30).put("title", "다음 공지").put("contents", "아직 시작하지 않은 공지입니다.")
-                .put("start_offset_days", 1).put("end_offset_days", 5);
-        settingsData().getJSONArray("global_notices").put(future);
+        // 지난 공지 7 은 data.json 에 있다. 내일 시작할 공지와, 번호가 서로 겹치는 공지 21, 2 를 더한다
+        JSONArray notices = settingsData().getJSONArray("global_notices");
+        notices.put(notice(30, "아직 시작하지 않은 공지입니다.", 1, 5));
+        notices.put(notice(21, "공지 21 입니다.", -1, 5));
+        notices.put(notice(2, "공지 2 입니다.", -1, 5));
 
         Activity settings = openSettings(web);
         AppHost.waitDialog(NOTICE);
@@ -106,14 +108,31 @@ public class SettingJobTest extends JobTest {
         assertNull(AppHost.showing("아직 시작하지 않은 공지입니다."));
 
         AppHost.press(AppHost.waitDialog(NOTICE), DialogInterface.BUTTON_POSITIVE);   // 다시 보지 않기
-        assertEquals("12", UserInformation.getInstance(web).getNoMoreGlobalNotifyNo());
+        AppHost.press(AppHost.waitDialog("공지 21 입니다."), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.waitDialog("공지 2 입니다."), DialogInterface.BUTTON_NEGATIVE);   // 닫기
+        assertEquals("12;21", UserInformation.getInstance(web).getNoMoreGlobalNotifyNo());
 
-        // 새로고침 메뉴로 다시 불러와도 12 는 보이지 않는다
+        // 새로고침 메뉴로 다시 불러오면 12, 21 은 보이지 않고, 닫기만 한 2 는 다시 보인다
+        refresh(settings);
+        assertNull(AppHost.showing(NOTICE));
+        assertNull(AppHost.showing("공지 21 입니다."));
+        AppHost.press(AppHost.waitDialog("공지 2 입니다."), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("12;21;2", UserInformation.getInstance(web).getNoMoreGlobalNotifyNo());
+
+        refresh(settings);
+        assertNull(AppHost.showing("공지 2 입니다."));
+    }
+
+    private static JSONObject notice(int no, String contents, int startOffsetDays, int endOffsetDays) throws Exception {
+        return new JSONObject().put("no", no).put("title", "공지").put("contents", contents)
+                .put("start_offset_days", startOffsetDays).put("end_offset_days", endOffsetDays);
+    }
+
+    private static void refresh(Activity settings) {
         int loads = requests("getProTotalInfo.do").size();
         shadowOf(settings).clickMenuItem(R.id.refresh_menu_item);
         AppHost.waitUntil(() -> requests("getProTotalInfo.do").size() == loads + 1);
         waitUntilLoaded();
-        assertNull(AppHost.showing(NOTICE));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elvinex.attendance.ucheckplusprof_sirip.Activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfAttendViewingDetailFragment;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
@@ -28,6 +29,17 @@ public class ProfAttendViewingDetailActivity extends BaseFragmentActivity {
 
         if (savedInstanceState == null) {
             setContentFragment(new ProfAttendViewingDetailFragment(item));
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        //  이의신청 화면 등에서 돌아오면 목록을 서버의 현재 상태로 다시 읽는다. (처음 열 때는 프래그먼트가 읽는다)
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof ProfAttendViewingDetailFragment) {
+            ((ProfAttendViewingDetailFragment) fragment).refreshList();
         }
     }
 }

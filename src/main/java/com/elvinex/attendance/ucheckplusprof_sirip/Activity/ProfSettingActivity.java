@@ -47,6 +47,7 @@ import java.nio.charset.Charset;
 import java.security.Key;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -654,10 +655,9 @@ public class ProfSettingActivity extends BaseFragmentActivity {
                     eTime.setTime(transFormat.parse(item.globalNotifyEndDate));
 
                     // A notice is shown only while its start is strictly before now and its end is
-                    // strictly after now. It is also skipped when its number appears as a
-                    // substring of the saved "no more" string, so a saved "12" also hides notice
-                    // "1" and notice "2".
-                    if (sTime.before(now) && eTime.after(now) && !noMoreGlobalNotifyNo.contains(item.globalNotifyNo)) {
+                    // strictly after now. It is also skipped when its number is one of the
+                    // ';'-separated entries of the saved "no more" string.
+                    if (sTime.before(now) && eTime.after(now) && !Arrays.asList(noMoreGlobalNotifyNo.split(";")).contains(item.globalNotifyNo)) {
                         notifyValues.add(item);
                     }
                 } catch (Exception ee) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.ULog;
 
+import java.util.Arrays;
+
 /**
  * @사용자 개인정보
  */
@@ -135,7 +137,7 @@ public class UserInformation {
     public void addNoMoreGlobalNotifyNo(String value) {
         String nowNoMoreGlobalNotifyNo = getNoMoreGlobalNotifyNo();
         if(!TextUtils.isEmpty(nowNoMoreGlobalNotifyNo)) {
-            if ( !nowNoMoreGlobalNotifyNo.contains(value) ) {
+            if ( !Arrays.asList(nowNoMoreGlobalNotifyNo.split(";")).contains(value) ) {
                 nowNoMoreGlobalNotifyNo = nowNoMoreGlobalNotifyNo + ";" + value;
                 value = nowNoMoreGlobalNotifyNo;
             } else {
