@@ -208,7 +208,7 @@ public class ObjectionJobTest extends JobTest {
                 list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.attendance_viewing_btn_ll).performClick();
                 mDetailScreen = Robolectric.buildActivity(ProfAttendViewingDetailActivity.class, shadowOf(web).getNextStartedActivity()).setup();
                 Activity detail = mDetailScreen.get();
-                AppHost.waitUntil(() -> ((TextView) detail.findViewById(R.id.attend_viewing_detail_total_cnt_tv)).getText().length() > 0);
+                AppHost.waitUntil(() -> ((RecyclerView) detail.findViewById(R.id.attendance_viewing_detail_list)).getChildCount() > 0);
                 return detail;
             }
         }
