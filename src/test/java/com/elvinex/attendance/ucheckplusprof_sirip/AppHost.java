@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
@@ -142,6 +143,15 @@ public final class AppHost {
             sb.append("토스트: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         }
         return sb.toString();
+    }
+
+    /** 목록의 pos 행 (보이도록 옮긴 뒤) */
+    public static View row(ListView list, int pos) {
+        if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
+            list.setSelection(pos);
+            idle(100);
+        }
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
     public static List<String> texts(View view) {

@@ -52,11 +52,11 @@ public class AttendCheckJobTest extends JobTest {
 
         // 행을 누르면 출석/지각/퇴실 시간대가 펼쳐지고, 출석 체크 버튼이 확인 대화상자를 연다
         int pos = expand(list, 1001, 1);
-        assertEquals(View.VISIBLE, row(list, pos).findViewById(R.id.expanding_layout).getVisibility());
-        confirmCheck(row(list, pos).findViewById(R.id.attendance_first_btn_ll));
+        assertEquals(View.VISIBLE, AppHost.row(list, pos).findViewById(R.id.expanding_layout).getVisibility());
+        confirmCheck(AppHost.row(list, pos).findViewById(R.id.attendance_first_btn_ll));
 
         assertEquals(settings.getString(R.string.text_api_attend_processed), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_attendance, icon(row(list, pos), R.id.attendance_first_btn_iv));
+        assertEquals(R.drawable.ic_attendance, icon(AppHost.row(list, pos), R.id.attendance_first_btn_iv));
         JSONObject sent = StubServer.attendChecks().get(0);
         assertEquals("1", sent.optString("check_type"));
         assertEquals(true, sent.opt("memo_ok"));
@@ -70,10 +70,10 @@ public class AttendCheckJobTest extends JobTest {
         int pos = expand(list, 1001, 1);
 
         StubServer.stop();
-        confirmCheck(row(list, pos).findViewById(R.id.attendance_first_btn_ll));
+        confirmCheck(AppHost.row(list, pos).findViewById(R.id.attendance_first_btn_ll));
         assertEquals(settings.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, logRows());
-        assertEquals(R.drawable.attend_first_icon, icon(row(list, pos), R.id.attendance_first_btn_iv));
+        assertEquals(R.drawable.attend_first_icon, icon(AppHost.row(list, pos), R.id.attendance_first_btn_iv));
 
         // 서버가 돌아온 뒤 설정 화면 새로고침 → 미전송 기록 대화상자 → 확인으로 재전송
         StubServer.start();
@@ -117,7 +117,7 @@ public class AttendCheckJobTest extends JobTest {
     /** 강의 행을 눌러 펼치고 그 위치를 돌려준다 */
     private static int expand(ListView list, int lno, int cno) {
         int pos = position(list, lno, cno);
-        list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
+        list.performItemClick(AppHost.row(list, pos), pos, list.getItemIdAtPosition(pos));
         AppHost.idle(100);
         return pos;
     }
@@ -141,15 +141,6 @@ public class AttendCheckJobTest extends JobTest {
             }
         }
         throw new AssertionError("no row " + lno + "/" + cno);
-    }
-
-    /** 목록의 pos 행 (보이도록 옮긴 뒤) */
-    private static View row(ListView list, int pos) {
-        if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
-            list.setSelection(pos);
-            AppHost.idle(100);
-        }
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
     private static int icon(View row, int id) {

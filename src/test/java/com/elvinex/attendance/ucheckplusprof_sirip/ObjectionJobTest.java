@@ -55,6 +55,9 @@ import stubs.server.StubServer;
 @Config(qualifiers = "ko")
 public class ObjectionJobTest extends JobTest {
 
+    /** 열린 출결 상세 화면 (다른 화면에서 돌아오는 것을 흉내 낸다) */
+    private ActivityController<ProfAttendViewingDetailActivity> mDetailScreen;
+
     @Test
     public void filesObjectionWithFileAndReadsItBack() throws Exception {
         Activity detail = openDetail("자료구조");
@@ -75,6 +78,7 @@ public class ObjectionJobTest extends JobTest {
         dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(form::isFinishing);
+
         JSONObject filed = StubServer.objections().get(0);
         assertEquals(1001, filed.getInt("lno"));
         assertEquals(4, filed.getInt("lecture_week"));
@@ -187,9 +191,6 @@ public class ObjectionJobTest extends JobTest {
         AppHost.idle(50);
     }
 
-    /** 열린 출결 상세 화면 (다른 화면에서 돌아오는 것을 흉내 낸다) */
-    private ActivityController<ProfAttendViewingDetailActivity> mDetailScreen;
-
     /**
      * 로그인하고 강의 목록에서 lecture 의 보기 버튼을 눌러 연 출결 상세 화면 (목록이 다 읽힐 때까지).
      * 목록 탭(설정 화면 1쪽)은 꺼져 있으므로 목록 프래그먼트를 로그인 뒤 화면에 띄운다.
@@ -203,9 +204,7 @@ public class ObjectionJobTest extends JobTest {
         ListView list = web.findViewById(R.id.attendance_check_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (lecture.equals(((AttendanceLectureItem) list.getAdapter().getItem(i)).curriculum_nm)) {
-                list.setSelection(i);
-                AppHost.idle(100);
-                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.attendance_viewing_btn_ll).performClick();
+                AppHost.row(list, i).findViewById(R.id.attendance_viewing_btn_ll).performClick();
                 mDetailScreen = Robolectric.buildActivity(ProfAttendViewingDetailActivity.class, shadowOf(web).getNextStartedActivity()).setup();
                 Activity detail = mDetailScreen.get();
                 AppHost.waitUntil(() -> ((RecyclerView) detail.findViewById(R.id.attendance_viewing_detail_list)).getChildCount() > 0);
