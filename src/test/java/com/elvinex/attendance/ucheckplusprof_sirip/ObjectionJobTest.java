@@ -21,6 +21,7 @@ import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,22 +33,29 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingAttendLis
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLectureItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_ObjectionCode.ObjectionReasonSpinnerItem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.StubServer;
 
@@ -95,6 +103,42 @@ public class ObjectionJobTest extends JobTest {
         Activity result = openObjection(detail, 4);
         List<String> texts = AppHost.texts(result.findViewById(R.id.objection_result_ll));
         assertTrue(texts.toString(), texts.containsAll(List.of("처리 중", "질병", "병원 진료로 일찍 나갔습니다.", "진단서.pdf")));
+    }
+
+    /** 그림은 시작 명령처럼 실제 디코더로 읽는다 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendsResizedImageAndFilesByTheirExtension() throws Exception {
+        Activity form = openObjection(openDetail("자료구조"), 4);
+        selectReason(form, "기타");
+        ((EditText) form.findViewById(R.id.objection_contents_et)).setText("사진과 명단을 붙입니다.");
+
+        // 이름에 pdf 가 들어 있어도 확장자가 exe 이면 붙일 수 없다
+        pick(form, pickerUri("pdf변환기.exe", new byte[]{'M', 'Z'}));
+        assertEquals("첨부할 수 없는 파일 형식입니다.", ShadowToast.getTextOfLatestToast());
+        LinearLayout attached = form.findViewById(R.id.objection_file_attachment_ll);
+        assertEquals(0, attached.getChildCount());
+
+        // 4분의 1로 읽어도 1024 px 보다 넓은 사진, 이름에 gif 가 든 글 파일
+        BufferedImage wide = new BufferedImage(4400, 800, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(wide, "png", png);
+        pick(form, pickerUri("강의실사진.png", png.toByteArray()));
+        byte[] text = "출석 명단\n김학생, 이학생\n".getBytes(StandardCharsets.UTF_8);
+        pick(form, pickerUri("gift명단.txt", text));
+        assertEquals(2, attached.getChildCount());
+        form.findViewById(R.id.objection_send_btn).performClick();
+        dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // 사진은 가로 1024 px 의 JPEG 로 줄여 보내고, 글 파일은 그대로 보낸다
+        JSONArray files = StubServer.objections().get(0).getJSONArray("files");
+        byte[] jpeg = StubServer.fileBytes(files.getJSONObject(0).getString("file_id"), files.getJSONObject(0).getString("file_no"));
+        assertEquals("강의실사진.png", files.getJSONObject(0).getString("file_name"));
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+        assertEquals(1024, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
+        assertEquals("gift명단.txt", files.getJSONObject(1).getString("file_name"));
+        assertArrayEquals(text, StubServer.fileBytes(files.getJSONObject(1).getString("file_id"), files.getJSONObject(1).getString("file_no")));
     }
 
     @Test

@@ -539,14 +539,14 @@ public class ObjectionFragment2 extends BaseFragment
                 if(file.exists())
                 {
                     boolean isImageFile = false;
-                    // Image detection is a substring match on the lower-cased file name, tested
-                    // against each entry of IMAGE_FILE_EXTENSION.
+                    // Image detection compares the lower-cased extension, the text after the last
+                    // dot, with each entry of IMAGE_FILE_EXTENSION.
                     for(int j=0; j<IMAGE_FILE_EXTENSION.length; j++)
                     {
                         //소문자로 변환 (이미지 확장자 체크)
                         String lowercaseFileName = file.getName().toLowerCase();
                         //이미지 파일이라면
-                        if(lowercaseFileName.lastIndexOf(IMAGE_FILE_EXTENSION[j]) != -1)
+                        if(lowercaseFileName.endsWith("." + IMAGE_FILE_EXTENSION[j]))
                         {
                             isImageFile = true;
                             break;
@@ -1277,7 +1277,7 @@ public class ObjectionFragment2 extends BaseFragment
             //소문자로 변환 (허용 확장자 체크)
             String lowercaseFileName = targetFile.getName().toLowerCase();
             //허용된 확장자라면
-            if(lowercaseFileName.lastIndexOf(ALLOW_FILE_EXTENSION[i]) != -1)
+            if(lowercaseFileName.endsWith("." + ALLOW_FILE_EXTENSION[i]))
             {
                 isAllowedExtension = true;
                 break;
