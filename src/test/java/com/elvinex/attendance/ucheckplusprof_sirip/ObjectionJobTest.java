@@ -82,9 +82,7 @@ public class ObjectionJobTest extends JobTest {
         ((EditText) form.findViewById(R.id.objection_contents_et)).setText("병원 진료로 일찍 나갔습니다.");
         byte[] pdf = "%PDF-1.4 진단서".getBytes(StandardCharsets.UTF_8);
         pick(form, pickerUri("진단서.pdf", pdf));
-        form.findViewById(R.id.objection_send_btn).performClick();
-        dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit(form);
         AppHost.waitUntil(form::isFinishing);
 
         JSONObject filed = StubServer.objections().get(0);
@@ -93,7 +91,7 @@ public class ObjectionJobTest extends JobTest {
         assertEquals("01", filed.getString("objection_cd"));
         JSONObject file = filed.getJSONArray("files").getJSONObject(0);
         assertEquals("진단서.pdf", file.getString("file_name"));
-        assertArrayEquals(pdf, StubServer.fileBytes(file.getString("file_id"), file.getString("file_no")));
+        assertArrayEquals(pdf, stored(file));
 
         // 상세 화면으로 돌아오면 목록을 다시 읽어 4주차 줄이 처리 중 상태다
         mDetailScreen.pause().stop().restart().resume();
@@ -127,18 +125,16 @@ public class ObjectionJobTest extends JobTest {
         byte[] text = "출석 명단\n김학생, 이학생\n".getBytes(StandardCharsets.UTF_8);
         pick(form, pickerUri("gift명단.txt", text));
         assertEquals(2, attached.getChildCount());
-        form.findViewById(R.id.objection_send_btn).performClick();
-        dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit(form);
 
         // 사진은 가로 1024 px 의 JPEG 로 줄여 보내고, 글 파일은 그대로 보낸다
         JSONArray files = StubServer.objections().get(0).getJSONArray("files");
-        byte[] jpeg = StubServer.fileBytes(files.getJSONObject(0).getString("file_id"), files.getJSONObject(0).getString("file_no"));
+        byte[] jpeg = stored(files.getJSONObject(0));
         assertEquals("강의실사진.png", files.getJSONObject(0).getString("file_name"));
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         assertEquals(1024, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
         assertEquals("gift명단.txt", files.getJSONObject(1).getString("file_name"));
-        assertArrayEquals(text, StubServer.fileBytes(files.getJSONObject(1).getString("file_id"), files.getJSONObject(1).getString("file_no")));
+        assertArrayEquals(text, stored(files.getJSONObject(1)));
     }
 
     @Test
@@ -183,7 +179,7 @@ public class ObjectionJobTest extends JobTest {
         AppHost.waitUntil(() -> "파일을 내려받았습니다.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject params = requestsTo("fileDownload.do").get(0).getJSONObject("params");
         File written = new File(downloads, "error_note.txt");
-        assertArrayEquals(StubServer.fileBytes(params.getString("file_id"), params.getString("file_no")), Files.readAllBytes(written.toPath()));
+        assertArrayEquals(stored(params), Files.readAllBytes(written.toPath()));
         Intent view = shadowOf(processed).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(written), view.getData());
@@ -294,6 +290,18 @@ public class ObjectionJobTest extends JobTest {
 
     private static int count(Activity detail, int id) {
         return Integer.parseInt(((TextView) detail.findViewById(id)).getText().toString());
+    }
+
+    /** 제출 버튼 → 확인 → 접수 안내까지 */
+    private static void submit(Activity form) {
+        form.findViewById(R.id.objection_send_btn).performClick();
+        dialogSaying("이의신청을 제출하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogSaying("이의신청이 접수되었습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** stand-in 이 file_id, file_no 로 간직한 파일 내용 */
+    private static byte[] stored(JSONObject file) throws Exception {
+        return StubServer.fileBytes(file.getString("file_id"), file.getString("file_no"));
     }
 
     /** 떠 있는 (진행 중 표시가 아닌) 대화상자가 text 를 보일 때까지 기다린다 */
