@@ -107,6 +107,12 @@ public class PushJobTest extends JobTest {
     public void messageInBackgroundIsAckedAndNotifiedAndTapOpensProcessSelect() throws Exception {
         setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 
+        // 제목과 본문이 없는 이벤트는 기본 처리에 맡겨, 빈 알림이 뜨지 않는다
+        mApp.startService(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message_type", "deleted_messages")
+                .setPackage(mApp.getPackageName()));
+        runNextService();
+        assertEquals(0, shadowOf(notificationManager()).size());
+
         deliver("휴강 공지", BODY, "502");
 
         assertNull(shadowOf(mApp).getNextStartedActivity());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,17 +76,18 @@ public class WebHomeJobTest extends JobTest {
         assertArrayEquals(new Uri[]{file}, picked.get(0));
 
         // 로그인 없이 열면(계정 전환 뒤처럼) 토큰을 새로 받아 메모리, UserInformation, user_token_list 를 바꾸고
-        // 디렉터리에서 대학 정보를 받은 뒤 페이지를 연다
+        // 디렉터리에서 대학 정보를 받은 뒤 그 홈 주소(여기서는 바뀐 주소)로 페이지를 연다
         String oldToken = CurrentUserData.getInstance().getToken();
+        uos().put("home_url", HOME + "/main");
         Activity again = AppHost.start(new Intent(web, SitinWebViewActivity.class));
-        AppHost.waitUntil(() -> requested("um.attendance-service.example", "/api/ucheck/customer/list.do") != null);
+        AppHost.waitUntil(() -> webView(again) != null);
         String newToken = CurrentUserData.getInstance().getToken();
         assertNotEquals(oldToken, newToken);
         assertEquals(oldToken, requested("sample-institute.example", "/service/sacApp2/refreshToken.do").getJSONObject("params").getString("token"));
         assertEquals("UOS", requested("um.attendance-service.example", "/api/ucheck/customer/list.do").getJSONObject("params").getString("customer_code"));
         assertEquals(newToken, UserInformation.getInstance(again).getToken());
         assertEquals(newToken, ((ProfSwitchingItem) tokenRows(again).get(0)).token);
-        assertEquals(HOME + "?from=app", shadowOf(webView(again)).getLastLoadedUrl());
+        assertEquals(HOME + "/main?from=app", shadowOf(webView(again)).getLastLoadedUrl());
         assertFalse(again.isFinishing());
     }
 
@@ -102,6 +105,10 @@ public class WebHomeJobTest extends JobTest {
         Intent dial = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0200001234", dial.getDataString());
+
+        // 보통 링크는 웹뷰가 연다: 브라우저는 뜨지 않는다
+        assertFalse(page(web, HOME + "/notice"));
+        assertNull(shadowOf(web).getNextStartedActivity());
 
         // session validtoken: 로그인 안내 토스트
         page(web, "ucheck://session?order=validtoken");
@@ -162,6 +169,19 @@ public class WebHomeJobTest extends JobTest {
         assertFalse(web.isFinishing());
         press(expired, DialogInterface.BUTTON_POSITIVE);
         assertLoggedOut(web);
+
+        // 토큰 갱신이 다른 오류(정지된 계정)로 답하면: 토스트를 띄우고 대기 대화상자와 화면을 닫는다 (행은 남는다)
+        web = AppHost.login("prof01", "pass1234");
+        uos().getJSONArray("users").getJSONObject(0).put("suspended", true);
+        Activity refused = AppHost.start(new Intent(web, SitinWebViewActivity.class));
+        AppHost.waitUntil(refused::isFinishing);
+        assertEquals(refused.getString(R.string.error_api_suspension_account), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, tokenRows(refused).size());
+    }
+
+    private static JSONObject uos() throws Exception {
+        return StubServer.data().getJSONArray("customers").getJSONObject(0);
     }
 
     private static UploadableWebView webView(Activity activity) {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Entry screen that shows the web page inside SitinWebViewFragment. It only stays open when the
  * in-memory token, user number and user name are all present. A user arriving from login goes
  * straight to init(). Anyone else first has the token refreshed against the server, and init()
- * runs from the refresh response.
+ * runs once the university data requested after a successful refresh has returned.
  */
 public class SitinWebViewActivity extends BaseFragmentActivity {
 
@@ -82,12 +82,14 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
                 //  Token Refresh
                 mLoadingDialog = ProgressDialog.show(getContext(), getString(R.string.loading), getString(R.string.waiting));
                 // The dialog cannot be cancelled. It is closed only by dismissLoadingDialog(),
-                // which the university-data request calls in its finally block, its error listener
-                // calls, and tokenInvalidProc() calls.
+                // which the university-data request calls in its finally block and its error
+                // listener, the refresh calls on each failure before finishing, and tokenInvalidProc()
+                // calls.
                 mLoadingDialog.setCancelable(false);
 
-                // init() is not called here. It runs from the refresh response (result 1), so the
-                // web view is created only after the token has been replaced.
+                // init() is not called here. It runs after the university data that a successful
+                // refresh (result 1) requests, so the web view is created only after the token and
+                // the home URL have been replaced.
                 requestRefreshToken(getContext());
             }
 
@@ -143,6 +145,7 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
             Toast.makeText(getContext(), "Home Url이 없습니다! : " + customerUrl, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //  Check Play Service
@@ -384,6 +387,9 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
                             // Runs even when parsing throws, so the non-cancellable dialog from
                             // onCreate never stays on screen after this request.
                             dismissLoadingDialog();
+
+                            //  갱신된 대학 정보(Home Url)로 웹뷰 화면을 초기화한다.
+                            init();
                         }
                     }
 
@@ -394,6 +400,9 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 dismissLoadingDialog();
+
+                //  대학 정보를 받지 못하면 저장된 Home Url로 초기화한다.
+                init();
             }
 
         }) {
@@ -451,7 +460,8 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
                                 // Java matches case labels by value, not by position. Placing
                                 // default before case 0 does not stop result 0 from reaching case
-                                // 0. Any value other than 0, 1 or 2 shows the message toast only.
+                                // 0. Any value other than 0, 1 or 2 shows the message toast and
+                                // closes the screen, as result 2 does.
                                 switch (result) {
 
                                     case 1:
@@ -505,8 +515,8 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
                                             if (!TextUtils.isEmpty(customerCode)) {
 
                                                 ULog.i("사용자 대학 정보를 업데이트 합니다.");
-                                                // The request is asynchronous. init() below runs
-                                                // before its response has updated the home URL.
+                                                // The request is asynchronous. init() runs from its
+                                                // response, after the home URL has been updated.
                                                 requestRefreshCurrentUnivData(data.getCustomerCode());
 
                                             } else {
@@ -523,17 +533,18 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
                                             tokenInvalidProc();
                                         }
-
-                                        //  웹뷰 화면을 초기화한다.
-                                        init();
                                         break;
 
                                     case 2:
                                         Toast.makeText(getContext(), CommonUtil.getResultMsgResFromResultString(responseObj.optString("value"), getContext()), Toast.LENGTH_SHORT).show();
+                                        dismissLoadingDialog();
+                                        finish();
                                         break;
 
                                     default:
                                         Toast.makeText(getContext(), CommonUtil.getResultMsgResFromResultString(responseObj.optString("value"), getContext()), Toast.LENGTH_SHORT).show();
+                                        dismissLoadingDialog();
+                                        finish();
                                         break;
 
                                     case 0:
@@ -543,20 +554,32 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
                                         ULog.e("토큰 재발급 오류!! : " + CommonUtil.getResultMsgResFromResultString(responseObj.optString("value"), getContext()));
 
                                         // Only the exact code "error.api.tokeninvalid" (any case)
-                                        // logs the user out. Other result-0 errors just show a
-                                        // toast.
+                                        // logs the user out. Other result-0 errors show a toast
+                                        // and close the screen.
                                         if (!TextUtils.isEmpty(responseObj.optString("value")) &&
                                                 responseObj.optString("value").equalsIgnoreCase("error.api.tokeninvalid")) {
 
                                             tokenInvalidProc();
+
+                                        } else {
+
+                                            dismissLoadingDialog();
+                                            finish();
                                         }
 
                                         break;
                                 }
+
+                            } else {
+
+                                dismissLoadingDialog();
+                                finish();
                             }
 
                         } catch (Exception e) {
-                            //  응답 처리 오류는 무시한다.
+                            //  응답 처리 오류: 대화상자를 닫고 화면을 닫는다.
+                            dismissLoadingDialog();
+                            finish();
                         }
                     }
 
@@ -569,6 +592,7 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
                 //  토큰 재발급 실패.
                 Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                dismissLoadingDialog();
                 finish();
             }
 

@@ -6,7 +6,7 @@ public class UrlDefine {
     // UATTEND_API_HOST 는 포트 입력하지 말 것.
     public final static boolean IS_DEV = false;
 
-    public final static String UATTEND_API_HOST             = "http://attendance-api.example";
+    public final static String UATTEND_API_HOST             = "https://attendance-api.example";
     public final static String CHECK_URL                    = UATTEND_API_HOST + "/api/ucheck/date/get.do";
 
     public final static String BASE64_PREFIX                = "data:%s\\;base64,";

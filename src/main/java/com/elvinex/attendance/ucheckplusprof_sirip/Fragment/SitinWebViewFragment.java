@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -226,10 +227,14 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
         } else {
             if(TextUtils.isEmpty(url) || !url.startsWith(UCHECK_SCHEME_PATTERN)) {
                 ULog.i("일반 url 수신");
+                // 웹 주소는 웹뷰가 그대로 열고, 그 밖의 주소(tel:, mailto: 등)만 바깥 앱에 맡긴다.
+                if (URLUtil.isNetworkUrl(url)) {
+                    return false;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
-                return false;
+                return true;
             } else {
                 ULog.i("스킴 url 수신 : " + url);
 

@@ -82,19 +82,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Overrides the default dispatch, so onMessageReceived is not called through here; both paths
-     * ack the server and show the notification.
+     * Handles notification messages (title and body) itself: it acks the server and shows the
+     * notification. Anything else, data-only messages and other events, goes to the default dispatch.
      */
     @Override
     public void handleIntent(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
 
-            // The notification title and body arrive as raw extras under these keys; either may be
-            // null and is passed on as is.
+            // The notification title and body arrive as raw extras under these keys; without both,
+            // the intent is left to the default dispatch.
             final String title = bundle.getString("gcm.notification.title");
             final String message = bundle.getString("gcm.notification.body");
             final String notifyNumber = bundle.getString("notify_no");
+
+            if (title == null || message == null) {
+                super.handleIntent(intent);
+                return;
+            }
 
 
             if (!TextUtils.isEmpty(notifyNumber)) {
