@@ -6,25 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.RegistUnivActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.RegistUserActivity;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.elvinex.attendance.ucheckplusprof_sirip.DB.ProfSQLiteHelper;
+import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.RegistUnivFragment;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
+import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLectureItem;
+import com.elvinex.attendance.ucheckplusprof_sirip.VO_UnivList.UnivItemRegistUnivListItem;
+import com.elvinex.attendance.ucheckplusprof_sirip.View.AttendDialog.AttendanceCheckingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +87,59 @@ public class RegistUnivJobTest extends JobTest {
         assertEquals("북부대학 http://north-college.example/sac", row.getString(0) + " " + row.getString(1));
         row.close();
         helper.close();
+
+        // 북부대학으로 로그인하면 카카오 채널 사용 여부와 주소가 따로 남는다
+        Spinner spinner = login.findViewById(R.id.univ_select_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if ("NCU".equals(((UnivItemRegistUnivListItem) spinner.getItemAtPosition(i)).customer_code)) {
+                spinner.setSelection(i);
+            }
+        }
+        AppHost.idle(50);
+        ((EditText) login.findViewById(R.id.id_input_et)).setText("north01");
+        ((EditText) login.findViewById(R.id.password_input_et)).setText("north1234");
+        login.findViewById(R.id.login_btn).performClick();
+        AppHost.waitDialog(login.getString(R.string.certification_complete));
+        UserInformation user = UserInformation.getInstance(login);
+        assertEquals("Y http://north-college.example/kakao", user.getKakaoPfYN() + " " + user.getKakaoPfUrl());
+    }
+
+    @Test
+    public void searchTextWithHyphenIsHighlighted() throws Exception {
+        // "Tech-" 를 글자 모음 [Tech-G] 로 읽으면 h-G 범위가 틀려 목록 그리기가 죽는다
+        StubServer.data().getJSONArray("customers").getJSONObject(2).put("customer_ename", "East Tech-University");
+        Activity univ = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RegistUnivActivity.class));
+        RecyclerView list = univ.findViewById(R.id.regist_univ_recycler_list);
+        AppHost.waitUntil(() -> list.getChildCount() == 3);
+        ((EditText) univ.findViewById(R.id.regist_univ_input_et)).setText("tech-");
+        AppHost.waitUntil(() -> list.getChildCount() == 1);
+
+        Spanned name = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.regist_univ_eng_name_tv)).getText();
+        ForegroundColorSpan[] spans = name.getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals("Tech-", name.subSequence(name.getSpanStart(spans[0]), name.getSpanEnd(spans[0])).toString());
+    }
+
+    @Test
+    public void leavingStopsRequestQueuesAndIgnoresLateError() throws Exception {
+        long before = volleyThreads();
+        ActivityController<RegistUnivActivity> screen = Robolectric.buildActivity(RegistUnivActivity.class).setup();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.regist_univ_recycler_list);
+        AppHost.waitUntil(() -> list.getChildCount() == 3);
+        Dialog dialog = new AttendanceCheckingDialog(screen.get(), "출석", new AttendanceLectureItem(), 1, "1");
+        dialog.show();
+        dialog.dismiss();
+
+        // 서버가 꺼진 채 목록을 다시 받고, 에러가 메인 루퍼에 닿은 뒤 처리되기 전에 화면을 떠난다
+        StubServer.stop();
+        ((RegistUnivFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setUnivList();
+        Thread.sleep(500);
+        screen.pause().stop().destroy();
+        AppHost.idle(50);
+        AppHost.waitUntil(() -> volleyThreads() == before);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     @Test

@@ -60,6 +60,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 화면이 없어지면 그 요청 큐의 디스패처 스레드도 멈춘다
+        mRequestQueue.stop();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home && mOnToolBarClickListener != null) {
             mOnToolBarClickListener.onClickHomeBtn();

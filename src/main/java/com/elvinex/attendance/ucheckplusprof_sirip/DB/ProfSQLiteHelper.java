@@ -272,10 +272,10 @@ public class ProfSQLiteHelper extends SQLiteOpenHelper {
                 ULog.e("사용자 SQLite 데이터 update성공");
             } else {
                 ULog.e("넣으려고 하는 토큰이 대상 학교와 교번으로 디비에 없다. 인서트 필요.");
-                // insertTokenData reads the token from CurrentUserData, not from encryptedToken,
-                // so on this path the passed value is not what gets stored. The result of
-                // insertTokenData is ignored, and this method still returns true.
-                insertTokenData(db);
+                // insertTokenData 는 CurrentUserData 의 토큰을 저장하므로 넘겨받은 토큰을 먼저 넣어 두고,
+                // 인서트 실패는 그대로 돌려준다.
+                currentUserData.setToken(encryptedToken);
+                return insertTokenData(db);
             }
             return true;
         } catch (Exception e) {
@@ -295,6 +295,8 @@ public class ProfSQLiteHelper extends SQLiteOpenHelper {
         if (db == null || CurrentUserData.getInstance() == null) {
             return false;
         }
+        // 삭제와 인서트를 한 트랜잭션으로 묶어, 인서트가 실패하면 지운 기존 행도 되살린다.
+        db.beginTransaction();
         try {
             String token = CurrentUserData.getInstance().getToken();
 
@@ -334,8 +336,9 @@ public class ProfSQLiteHelper extends SQLiteOpenHelper {
             String insertSql = String.format("INSERT INTO %s(token, user_name, role, user_no, customer_code, customer_name, customer_ename, customer_url, home_url, user_id) " +
                     "values(?,?,?,?,?,?,?,?,?,?);", USER_TOKEN_LIST_TABLE);
             // A null value in any other NOT NULL column makes execSQL throw. The catch then
-            // returns false, and any row deleted above stays deleted.
+            // returns false, and the transaction is rolled back, so a row deleted above is kept.
             db.execSQL(insertSql, new Object[]{token, userName, role, userNo, customerCode, customerName, customerEName, customerUrl, homeUrl, userId});
+            db.setTransactionSuccessful();
 
             ULog.e("사용자 SQLite 데이터 Insert성공");
 
@@ -343,6 +346,8 @@ public class ProfSQLiteHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             ULog.e("사용자 SQLite 데이터 Insert실패 : " + e.getMessage());
             return false;
+        } finally {
+            db.endTransaction();
         }
     }
 

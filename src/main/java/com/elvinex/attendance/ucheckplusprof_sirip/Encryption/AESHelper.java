@@ -265,7 +265,14 @@ public class AESHelper {
         cipher.init(opmode, key, makeIV(iv));
 
         FileInputStream inputStream = new FileInputStream(inFile);
-        FileOutputStream outputStream = new FileOutputStream(outFile);
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(outFile);
+        } catch (IOException e) {
+            // 결과 파일을 못 만들면 이미 연 입력 파일을 닫고 넘긴다
+            inputStream.close();
+            throw e;
+        }
 
         ByteBuffer inByteBuffer = ByteBuffer.allocate(4096);
         ByteBuffer aesByteBuffer = ByteBuffer.allocate(8192);

@@ -30,12 +30,19 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Each fragment instance creates its own request queue in onCreate, so subclasses must
-        // call super.onCreate before sending any request.
+        // call super.onCreate before sending any request. onDestroy stops it.
         mRequestQueue = Volley.newRequestQueue(getContext());
         mPolicy = new DefaultRetryPolicy(
                 SOCKET_TIMEOUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 프래그먼트가 없어지면 그 요청 큐의 디스패처 스레드도 멈춘다
+        mRequestQueue.stop();
     }
 
     @Nullable

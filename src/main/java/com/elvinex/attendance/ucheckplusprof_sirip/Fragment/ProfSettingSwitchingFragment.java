@@ -184,9 +184,10 @@ public class ProfSettingSwitchingFragment extends BaseFragment {
                 }
             });
 
-            // Every setList call adds another divider decoration to the same RecyclerView, so they
-            // stack up after a delete.
-            mSwitchingLv.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
+            // 구분선은 어댑터가 아직 없는 첫 setList 에서만 붙여, 삭제 뒤 다시 불려도 겹치지 않는다
+            if (mSwitchingLv.getAdapter() == null) {
+                mSwitchingLv.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
+            }
             mSwitchingLv.setLayoutManager(new LinearLayoutManager(getContext()));
             mSwitchingLv.setItemAnimator(new DefaultItemAnimator());
             mSwitchingLv.setAdapter(mSwitchingListAdapter);

@@ -363,6 +363,10 @@ public class RegistUnivFragment extends BaseFragment{
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    // 읽을 수 없는 응답이면 빈 목록만 남기지 않고 알린다
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), getString(R.string.error_api_unknown), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 finally {
                     // Runs on every parse outcome, including exceptions, so the dialog is closed
@@ -374,6 +378,10 @@ public class RegistUnivFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // 화면을 떠난 뒤에 온 에러면 알릴 화면도, 닫을 대화상자의 창도 이미 없다
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 dismissLoadingDialog();
             }

@@ -289,11 +289,8 @@ public class RegistUserFragment extends BaseFragment {
                                     userInfo.setCustomerName(CurrentUserData.getInstance().getCustomerName());
                                     userInfo.setCustomerEName(CurrentUserData.getInstance().getCustomerEName());
                                     userInfo.setCustomerUrl(CurrentUserData.getInstance().getCustomerUrl());
-                                    // These two lines write CurrentUserData values back into
-                                    // CurrentUserData. Mobile-open and contacts are not copied
-                                    // into UserInformation here.
-                                    CurrentUserData.getInstance().setMobileOpenYN(CurrentUserData.getInstance().getMobileOpenYN());
-                                    CurrentUserData.getInstance().setCustomerContacts(CurrentUserData.getInstance().getCustomerContacts());
+                                    userInfo.setMobileOpenYN(CurrentUserData.getInstance().getMobileOpenYN());
+                                    userInfo.setCustomerContacts(CurrentUserData.getInstance().getCustomerContacts());
                                     userInfo.setHomeUrl(CurrentUserData.getInstance().getHomeUrl());
                                     userInfo.setKakaoPfYN(CurrentUserData.getInstance().getKakaoPfYN());
                                     userInfo.setKakaoPfUrl(CurrentUserData.getInstance().getKakaoPfUrl());
@@ -373,6 +370,10 @@ public class RegistUserFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // 화면을 떠난 뒤에 온 에러면 실패 창을 띄울 화면도, 닫을 대화상자의 창도 이미 없다
+                if (!isAdded()) {
+                    return;
+                }
                 // On a transport or HTTP error, the loading dialog is closed before the failure
                 // alert is shown.
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {

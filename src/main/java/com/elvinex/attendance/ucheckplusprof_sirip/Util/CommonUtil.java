@@ -64,7 +64,8 @@ public class CommonUtil {
         if(!TextUtils.isEmpty(coloredString) && coloredString.length() <= content.length()) {
             Spannable spannable = (Spannable) tvColoredTarget.getText();
 
-            Matcher matcher = Pattern.compile("([" + coloredString + "G])").matcher(content);
+            // 글자 그대로, 아래 indexOf 처럼 대소문자 없이 나온 횟수를 센다
+            Matcher matcher = Pattern.compile(Pattern.quote(coloredString), Pattern.CASE_INSENSITIVE).matcher(content);
             int count = 0;
             while (matcher.find())
                 count++;
@@ -85,9 +86,15 @@ public class CommonUtil {
      **/
     public static String getVersionString(Context context) {
         StringBuilder version = new StringBuilder(context.getString(R.string.app_version));
-        version.append("1.0.5")
+        String versionName = "";
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        version.append(versionName)
                 .append("(")
-                .append("6")
+                .append(getCurrentVersionCode(context))
                 .append(")");
         return version.toString();
     }

@@ -20,12 +20,18 @@ public class BaseRequestableDialog extends Dialog {
 
     public BaseRequestableDialog(Context context) {
         super(context);
-        // Each dialog instance builds a new queue, so opening many dialogs creates many queues.
+        // Each dialog instance builds a new queue; dismiss stops it.
         mRequestQueue = Volley.newRequestQueue(getContext());
         // Timeout of 10000 ms, one retry, backoff multiplier 1 so the retry uses the same timeout.
         mPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1f);
     }
 
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // 대화상자가 닫히면 그 요청 큐의 디스패처 스레드도 멈춘다
+        mRequestQueue.stop();
+    }
 
     public RequestQueue getRequestQueue() {
         return mRequestQueue;
