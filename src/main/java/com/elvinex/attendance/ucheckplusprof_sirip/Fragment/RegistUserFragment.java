@@ -289,8 +289,11 @@ public class RegistUserFragment extends BaseFragment {
                                     userInfo.setCustomerName(CurrentUserData.getInstance().getCustomerName());
                                     userInfo.setCustomerEName(CurrentUserData.getInstance().getCustomerEName());
                                     userInfo.setCustomerUrl(CurrentUserData.getInstance().getCustomerUrl());
-                                    userInfo.setMobileOpenYN(CurrentUserData.getInstance().getMobileOpenYN());
-                                    userInfo.setCustomerContacts(CurrentUserData.getInstance().getCustomerContacts());
+                                    // These two lines write CurrentUserData values back into
+                                    // CurrentUserData. Mobile-open and contacts are not copied
+                                    // into UserInformation here.
+                                    CurrentUserData.getInstance().setMobileOpenYN(CurrentUserData.getInstance().getMobileOpenYN());
+                                    CurrentUserData.getInstance().setCustomerContacts(CurrentUserData.getInstance().getCustomerContacts());
                                     userInfo.setHomeUrl(CurrentUserData.getInstance().getHomeUrl());
                                     userInfo.setKakaoPfYN(CurrentUserData.getInstance().getKakaoPfYN());
                                     userInfo.setKakaoPfUrl(CurrentUserData.getInstance().getKakaoPfUrl());

@@ -95,23 +95,13 @@ public class UserInformation {
     }
     public String getCustomerUrl() { return mSharedPref.getString(CUSTOMER_URL_KEY, null); }
 
-    //모바일 공개 여부
-    private static final String MOBILE_OPEN_YN_KEY = "MobileOpenYN";
-    public void setMobileOpenYN(String value) { mSharedPref.edit().putString(MOBILE_OPEN_YN_KEY, value).apply(); }
-    public String getMobileOpenYN() { return mSharedPref.getString(MOBILE_OPEN_YN_KEY, null); }
-
-    //기업 연락처
-    private static final String CUSTOMER_CONTACTS_KEY = "CustomerContacts";
-    public void setCustomerContacts(String value) { mSharedPref.edit().putString(CUSTOMER_CONTACTS_KEY, value).apply(); }
-    public String getCustomerContacts() { return mSharedPref.getString(CUSTOMER_CONTACTS_KEY, null); }
-
     //카카오톡 비즈계정 사용 여부
     private static final String KAKAO_PAGEKAKAO_YN_KEY = "KakaoPfYN";
     public void setKakaoPfYN(String value) {mSharedPref.edit().putString(KAKAO_PAGEKAKAO_YN_KEY, value).apply();}
     public String getKakaoPfYN() { return mSharedPref.getString(KAKAO_PAGEKAKAO_YN_KEY, null); }
 
     //카카오톡 비즈계정 주소
-    private static final String KAKAO_PAGEKAKAO_URL_KEY = "";
+    private static final String KAKAO_PAGEKAKAO_URL_KEY = "KakaoPfUrl";
     public void setKakaoPfUrl(String value) {mSharedPref.edit().putString(KAKAO_PAGEKAKAO_URL_KEY, value).apply();}
     public String getKakaoPfUrl() { return mSharedPref.getString(KAKAO_PAGEKAKAO_URL_KEY, null); }
 
