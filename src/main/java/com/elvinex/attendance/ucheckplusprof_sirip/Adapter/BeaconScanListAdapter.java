@@ -96,14 +96,17 @@ public class BeaconScanListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }  else {
                         viewHolderObj.localNameTv.setText(vo.localName);
                     }
+                } else {
+                    // 재사용된 행에 이전 비콘의 이름이 남지 않도록 비운다.
+                    viewHolderObj.localNameTv.setText("");
                 }
-                // rssi is appended after the name, e.g. " (-67dBm)"; a non-numeric value is logged
-                // and neither the icon nor the suffix is added.
+                // rssi is appended after the name, e.g. " (-67dBm)"; with an empty or non-numeric
+                // value (logged) neither the icon nor the suffix is shown, so the icon is cleared first.
+                viewHolderObj.antennaIv.setImageDrawable(null);
                 if (!TextUtils.isEmpty(vo.rssi)) {
                     try {
                         viewHolderObj.antennaIv.setImageResource(CommonUtil.getAntennaImageRes(Integer.parseInt(vo.rssi)));
-                        // append relies on the name having been set just above; with an empty
-                        // localName it adds to whatever text the recycled view held.
+                        // append relies on the name having been set (or cleared) just above.
                         viewHolderObj.localNameTv.append(" (" + vo.rssi + "dBm)");
                     } catch (Exception e) {
                         ULog.e("cannot parse rssi value");

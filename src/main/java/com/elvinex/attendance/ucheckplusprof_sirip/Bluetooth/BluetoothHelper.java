@@ -75,9 +75,9 @@ public class BluetoothHelper {
     public boolean disableBluetoothAdapter() {
         boolean result = false;
         if (bluetoothIsEnabled()) {
-            // Retries disable() until it returns true; a second exception (i == 1) ends the loop,
-            // but a false return without an exception keeps looping.
-            for (int i = 0; !result; i++) {
+            // Tries disable() at most twice: the loop ends on a true return, after the second
+            // false return, or at a second exception (i == 1).
+            for (int i = 0; !result && i < 2; i++) {
                 try {
                     result = mBluetoothAdapter.disable();
                 } catch (Exception e) {

@@ -368,7 +368,10 @@ public class BLEAdvertiseModeFragment extends BaseFragment{
                         initBLE();
                     }
 
-                    setChangeStateMessage(R.drawable.device_off_200px, getString(R.string.ptp_state_idle), getString(R.string.ptp_msg_idle), false);
+                    // initBLE 가 실패했으면(콜백 없음) 실패 표시를 대기 상태로 덮지 않는다.
+                    if(mAdvertiseCallBack != null) {
+                        setChangeStateMessage(R.drawable.device_off_200px, getString(R.string.ptp_state_idle), getString(R.string.ptp_msg_idle), false);
+                    }
 
                     mBLEAdvIconIv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -582,6 +585,7 @@ public class BLEAdvertiseModeFragment extends BaseFragment{
 
         } catch (Exception e) {
             ULog.e("start advertise exception e : " + e.getMessage());
+            setChangeStateMessage(R.drawable.device_error_200px, getString(R.string.ptp_state_failed), String.format(getString(R.string.ptp_error_start_failure), e.getMessage()), false);
         }
     }
 

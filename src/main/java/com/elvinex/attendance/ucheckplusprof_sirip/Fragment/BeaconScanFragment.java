@@ -82,6 +82,8 @@ public class BeaconScanFragment extends BaseFragment {
 
     // Instance
     private Map<String, Pair<BluetoothDevice, Integer>> mCurrentlyConnected;
+    // 기기별 마지막 배터리와 스캔 레코드 (mCurrentlyConnected 와 같은 키)
+    private Map<String, Pair<String, byte[]>> mScanRecords = Collections.synchronizedMap(new HashMap<String, Pair<String, byte[]>>());
     private BluetoothScanCallback mBluetoothCallBack;
     private BluetoothType mBluetoothType;
 
@@ -386,6 +388,9 @@ public class BeaconScanFragment extends BaseFragment {
             return;
         }
 
+        // 블루투스 켜짐 대기 중 예약된 스캔 시작(message 0)도 취소
+        mBeaconScanHandler.removeMessages(0);
+
         // mIsScanning has to be false by now, or this call starts a second timer instead of
         // cancelling the running one.
         startOrStopListRefreshTimer();
@@ -547,36 +552,43 @@ public class BeaconScanFragment extends BaseFragment {
     }
 
     @SuppressLint("NewApi")
-    private void showCurrentDevices(String battery, byte[] scanRecord) {
-        for (String deviceKey : mCurrentlyConnected.keySet()) {
-            FoundBluetoothDevices foundBluetoothDevices = new FoundBluetoothDevices();
-            Pair<BluetoothDevice, Integer> device = mCurrentlyConnected.get(deviceKey);
+    private void showCurrentDevices(String key, String newBattery, byte[] newScanRecord) {
+        mScanRecords.put(key, new Pair<>(newBattery, newScanRecord));
+        // 순회 중에 다른 스레드가 맵을 바꾸지 못하도록 맵으로 동기화한다
+        synchronized (mCurrentlyConnected) {
+            for (String deviceKey : mCurrentlyConnected.keySet()) {
+                FoundBluetoothDevices foundBluetoothDevices = new FoundBluetoothDevices();
+                Pair<BluetoothDevice, Integer> device = mCurrentlyConnected.get(deviceKey);
+                // 각 기기는 자기가 마지막으로 보낸 배터리와 스캔 레코드로 다시 보낸다
+                String battery = mScanRecords.get(deviceKey).first;
+                byte[] scanRecord = mScanRecords.get(deviceKey).second;
 
-            // 로컬 네임
-            foundBluetoothDevices.localName = device.first.getName();
+                // 로컬 네임
+                foundBluetoothDevices.localName = device.first.getName();
 
-            // 거리 및 rssi
-            foundBluetoothDevices.rssi = String.valueOf(device.second);
-            // The distance comes from RSSI alone. Classic devices are stored with -1, so their
-            // distance is based on that fixed value.
-            foundBluetoothDevices.distance = CommonUtil.getDistance(device.second);
+                // 거리 및 rssi
+                foundBluetoothDevices.rssi = String.valueOf(device.second);
+                // The distance comes from RSSI alone. Classic devices are stored with -1, so their
+                // distance is based on that fixed value.
+                foundBluetoothDevices.distance = CommonUtil.getDistance(device.second);
 
-            // 블루투스 mac
-            foundBluetoothDevices.bluetoothMac = device.first.getAddress();
+                // 블루투스 mac
+                foundBluetoothDevices.bluetoothMac = device.first.getAddress();
 
-            // uuid
-            foundBluetoothDevices.uuid = scanRecord != null ? CommonUtil.parseBTUUIDFromScanRecord(scanRecord) : "";
+                // uuid
+                foundBluetoothDevices.uuid = scanRecord != null ? CommonUtil.parseBTUUIDFromScanRecord(scanRecord) : "";
 
-            // battery
-            foundBluetoothDevices.batteryLife = battery;
+                // battery
+                foundBluetoothDevices.batteryLife = battery;
 
-            // 블루투스 major minor
-            foundBluetoothDevices.major = scanRecord != null ? CommonUtil.parseBTMajorFromScanRecord(scanRecord) : -1;
-            foundBluetoothDevices.minor = scanRecord != null ? CommonUtil.parseBTMinorFromScanRecord(scanRecord) : -1;
+                // 블루투스 major minor
+                foundBluetoothDevices.major = scanRecord != null ? CommonUtil.parseBTMajorFromScanRecord(scanRecord) : -1;
+                foundBluetoothDevices.minor = scanRecord != null ? CommonUtil.parseBTMinorFromScanRecord(scanRecord) : -1;
 
-            // Scan callbacks run on Bluetooth or binder threads, so list changes are handed to the
-            // handler as message 1.
-            mBeaconScanHandler.sendMessage(Message.obtain(mBeaconScanHandler, 1, foundBluetoothDevices));
+                // Scan callbacks run on Bluetooth or binder threads, so list changes are handed to the
+                // handler as message 1.
+                mBeaconScanHandler.sendMessage(Message.obtain(mBeaconScanHandler, 1, foundBluetoothDevices));
+            }
         }
     }
 
@@ -684,7 +696,7 @@ public class BeaconScanFragment extends BaseFragment {
                                         }
 
                                         // 블루투스 iBeacon 방식으로 브로드캐스트
-                                        showCurrentDevices("-1", uuidData);
+                                        showCurrentDevices(mac, "-1", uuidData);
                                     }
                                 }
                             }
@@ -714,7 +726,7 @@ public class BeaconScanFragment extends BaseFragment {
                                     currentlyConnected.put(name, new Pair<>(device, rssi));
 
                                     // regard as iBeacon ( 블루투스 iBeacon 방식으로 브로드캐스트 )
-                                    showCurrentDevices("-1", scanRecord);
+                                    showCurrentDevices(name, "-1", scanRecord);
                                 }
                             }
                         }
@@ -755,7 +767,7 @@ public class BeaconScanFragment extends BaseFragment {
                                     // data for that service UUID.
                                     byte batteryLevel = (battery != null && battery.length > 0) ? battery[0] : -1;
 
-                                    showCurrentDevices(String.valueOf(batteryLevel), scanRecord);
+                                    showCurrentDevices(name, String.valueOf(batteryLevel), scanRecord);
                                 }
                             }
                         }
