@@ -93,6 +93,19 @@ public class AttendCheckJobTest extends JobTest {
         assertEquals(1, checks.get(0).optInt("result"));
     }
 
+    /** 다시 쓰는 행은 상태 코드가 빈 강의에 앞 강의의 출석·퇴실 아이콘을 남기지 않는다 */
+    @Test
+    public void reusedRowDropsEarlierLecturesIcons() throws Exception {
+        ListView list = showLecturePage(openSettings());
+        AttendanceLectureItem checked = (AttendanceLectureItem) list.getAdapter().getItem(0);
+        AttendanceLectureItem blank = (AttendanceLectureItem) list.getAdapter().getItem(1);
+        checked.state_cd_attend = checked.state_cd_leave = "1";
+        blank.state_cd_attend = blank.state_cd_leave = "";
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(R.drawable.attend_first_icon, icon(row, R.id.attendance_first_btn_iv));
+        assertEquals(R.drawable.attend_end_icon, icon(row, R.id.attendance_end_btn_iv));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** prof01 로 로그인한 뒤 설정 화면(AUTO_LOGIN 없이)을 열고 통합 정보 처리가 끝날 때까지 기다린다 */

@@ -29,7 +29,9 @@ import android.widget.TextView;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.BaseFragmentActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ObjectionActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfAttendViewingDetailActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ObjectionFragment;
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingAttendListFragment;
+import com.elvinex.attendance.ucheckplusprof_sirip.VO_AttendViewingDetailItem.AttendLectureViewingDetailItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_LectureList.AttendanceLectureItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_ObjectionCode.ObjectionReasonSpinnerItem;
 
@@ -135,6 +137,41 @@ public class ObjectionJobTest extends JobTest {
         assertEquals(1024, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
         assertEquals("gift명단.txt", files.getJSONObject(1).getString("file_name"));
         assertArrayEquals(text, stored(files.getJSONObject(1)));
+    }
+
+    /** 다시 만든 상세 화면도 같은 강의를 읽고, 출결 종류가 빠진 줄도 그린다 */
+    @Test
+    public void detailSurvivesRecreationAndRowWithoutAttendType() throws Exception {
+        openDetail("자료구조");
+        Activity detail = mDetailScreen.recreate().get();
+        RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
+        AppHost.waitUntil(() -> rows.getChildCount() > 0);
+        View row = weekRow(detail, 4);
+        row.findViewById(R.id.attend_viewing_detail_row_ll).performClick();
+        ((AttendLectureViewingDetailItem) shadowOf(detail).getNextStartedActivity().getParcelableExtra("LEC_DETAIL_ITEM")).attend_type = null;
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(rows.getChildViewHolder(row), rows.getChildAdapterPosition(row));
+        assertTrue(AppHost.texts(row).contains("4주차"));
+    }
+
+    /** 다시 만든 이의신청 화면도 같은 주차를 읽고, 사유 목록을 못 받은 채 저장하면 사유를 고르라고 한다 */
+    @Test
+    public void objectionFormsSurviveRecreationAndSaveWithoutReasons() throws Exception {
+        weekRow(openDetail("자료구조"), 4).findViewById(R.id.attend_viewing_detail_row_ll).performClick();
+        ActivityController<ObjectionActivity> screen = Robolectric.buildActivity(ObjectionActivity.class,
+                shadowOf(mDetailScreen.get()).getNextStartedActivity()).setup();
+        Activity form = screen.recreate().get();
+        AppHost.waitUntil(() -> ((Spinner) form.findViewById(R.id.objection_method_spinner)).getCount() > 1);
+
+        StubServer.stop();
+        ((BaseFragmentActivity) form).setContentFragment(new ObjectionFragment(form.getIntent().getParcelableExtra("LEC_ITEM"),
+                form.getIntent().getParcelableExtra("LEC_DETAIL_ITEM")));
+        AppHost.waitUntil(() -> form.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        form.findViewById(R.id.objection_save_btn).performClick();
+        assertEquals(form.getString(R.string.objection_no_reason), ShadowToast.getTextOfLatestToast());
+
+        StubServer.start();
+        Activity again = screen.recreate().get();
+        AppHost.waitUntil(() -> ((Spinner) again.findViewById(R.id.objection_reason_entry_spinner)).getCount() > 1);
     }
 
     @Test

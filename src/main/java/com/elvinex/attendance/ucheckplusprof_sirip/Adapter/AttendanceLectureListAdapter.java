@@ -281,12 +281,14 @@ public class AttendanceLectureListAdapter extends BaseAdapter
                     else
                     {
                         ( (AttendanceLectureItemViewHolder)holder ).lectureAttendanceStateTv.setText( mContext.getString( R.string.attend_use_n ) );
+                        ( (AttendanceLectureItemViewHolder)holder ).endAttendanceTv.setTextColor( ( (AttendanceLectureItemViewHolder)holder ).firstAttendanceTv.getTextColors() );
                     }
 
                 }
                 else
                 {
                     ( (AttendanceLectureItemViewHolder)holder ).lectureAttendanceStateTv.setText( mContext.getString( R.string.attend_use_yn_no ) );
+                    ( (AttendanceLectureItemViewHolder)holder ).endAttendanceTv.setTextColor( ( (AttendanceLectureItemViewHolder)holder ).firstAttendanceTv.getTextColors() );
                 }
 
                 ( (AttendanceLectureItemViewHolder)holder ).lectureLocationTv.setText( item.room_nm );
@@ -313,8 +315,8 @@ public class AttendanceLectureListAdapter extends BaseAdapter
 
                 }
 
-                // Codes are parsed only when non-empty and all digits; otherwise the icon is not
-                // set and a recycled row keeps its earlier image.
+                // Codes are parsed only when non-empty and all digits; otherwise the default icon is
+                // set, so a recycled row does not keep its earlier image.
                 if ( !TextUtils.isEmpty( item.state_cd_attend ) && TextUtils.isDigitsOnly( item.state_cd_attend ) )
                 {
 
@@ -354,6 +356,10 @@ public class AttendanceLectureListAdapter extends BaseAdapter
                     }
 
                 }
+                else
+                {
+                    ( (AttendanceLectureItemViewHolder)holder ).stateAttendIv.setImageResource( R.drawable.attend_first_icon );
+                }
 
 
                 if ( !TextUtils.isEmpty( item.state_cd_leave ) && TextUtils.isDigitsOnly( item.state_cd_leave ) )
@@ -392,6 +398,10 @@ public class AttendanceLectureListAdapter extends BaseAdapter
 
                     }
 
+                }
+                else
+                {
+                    ( (AttendanceLectureItemViewHolder)holder ).stateLeaveIv.setImageResource( R.drawable.attend_end_icon );
                 }
 
 

@@ -158,8 +158,8 @@ public class AttendanceViewingDetailListAdapter extends RecyclerView.Adapter<Rec
                 }
 
 
-                // When attend_type is empty the state text and icon are not set, so a recycled
-                // holder keeps the previous row's values.
+                // When attend_type is empty the state text and icon are cleared, so a recycled
+                // holder does not keep the previous row's values.
                 if (!TextUtils.isEmpty(attendLectureViewingDetailItem.attend_type)) {
                     // Codes other than "1".."6" show an empty state label, while the icon falls
                     // back to the absence image.
@@ -185,6 +185,9 @@ public class AttendanceViewingDetailListAdapter extends RecyclerView.Adapter<Rec
                         viewHolderObj.attendanceViewingDetailAttendStateTv.setCompoundDrawablesWithIntrinsicBounds(resId, 0 , 0, 0);
                     }
 
+                } else {
+                    viewHolderObj.attendanceViewingDetailAttendStateTv.setText("");
+                    viewHolderObj.attendanceViewingDetailAttendStateTv.setCompoundDrawablesWithIntrinsicBounds(0, 0 , 0, 0);
                 }
 
 
@@ -195,9 +198,9 @@ public class AttendanceViewingDetailListAdapter extends RecyclerView.Adapter<Rec
                 if (!TextUtils.isEmpty(attendLectureViewingDetailItem.objection_status)) {
                     // Objection status below 2 shows "-" only for attended ("1") or rest-lecture
                     // ("5") rows; other cases show the text for the code. parseInt throws on a
-                    // non-numeric status, and attend_type must be non-null here.
+                    // non-numeric status; a null attend_type counts as neither.
                     if (Integer.parseInt(attendLectureViewingDetailItem.objection_status) < 2 &&
-                            (attendLectureViewingDetailItem.attend_type.equalsIgnoreCase("1") || (attendLectureViewingDetailItem.attend_type.equalsIgnoreCase("5")))) {
+                            ("1".equalsIgnoreCase(attendLectureViewingDetailItem.attend_type) || ("5".equalsIgnoreCase(attendLectureViewingDetailItem.attend_type)))) {
                         viewHolderObj.attendanceViewingDetailObjectionTv.setText("-");
                     } else {
                         viewHolderObj.attendanceViewingDetailObjectionTv.setText(CommonUtil.getStringFromObjectionCode(mContext, Integer.parseInt(attendLectureViewingDetailItem.objection_status)));

@@ -68,7 +68,8 @@ public class ObjectionFragment extends BaseFragment {
     private ProgressDialog mLoadingDialog;
 
     /**
-     * The framework recreates fragments through a public no-argument constructor.
+     * The framework recreates fragments through a public no-argument constructor; the items then
+     * come back from the arguments in onCreateView.
      */
     public ObjectionFragment(){
 
@@ -76,15 +77,21 @@ public class ObjectionFragment extends BaseFragment {
 
     /**
      * The lecture and detail items given here supply every identifier that both requests send.
+     * They are also kept in the arguments, which survive the fragment being recreated.
      */
     public ObjectionFragment(AttendanceLectureItem lecItem, AttendLectureViewingDetailItem detailItem){
         mLecItem = lecItem;
         mLecDetailItem = detailItem;
+        setArguments(new Bundle());
+        getArguments().putParcelable("LEC_ITEM", lecItem);
+        getArguments().putParcelable("LEC_DETAIL_ITEM", detailItem);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mLecItem = getArguments().getParcelable("LEC_ITEM");
+        mLecDetailItem = getArguments().getParcelable("LEC_DETAIL_ITEM");
         View v = inflater.inflate(R.layout.objection_fragment, null);
         bindEvent(v);
         return v;
@@ -123,8 +130,9 @@ public class ObjectionFragment extends BaseFragment {
             public void onClick(View v) {
                 // The spinner's adapter wraps mSpinnerItemArr directly, so the selected position
                 // indexes this list. With only the placeholder loaded, position 0 gives an empty
-                // code and shows the "no reason" toast.
-                if(TextUtils.isEmpty(mSpinnerItemArr.get(mEntryReasonSpinner.getSelectedItemPosition()).objectionReasonCode)){
+                // code, and before any reason is loaded there is no position; both show the "no
+                // reason" toast.
+                if(mEntryReasonSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION || TextUtils.isEmpty(mSpinnerItemArr.get(mEntryReasonSpinner.getSelectedItemPosition()).objectionReasonCode)){
                     Toast.makeText(getContext(), getContext().getString(R.string.objection_no_reason), Toast.LENGTH_SHORT).show();
                 } else if(TextUtils.isEmpty(mEntryReasonContentsEt.getText().toString())){
                     Toast.makeText(getContext(), getContext().getString(R.string.objection_reason_warning), Toast.LENGTH_SHORT).show();

@@ -134,12 +134,20 @@ public class ObjectionFragment2 extends BaseFragment
         this.mLecItem = lecItem;
         this.mLecDetailItem = lecDetailItem;
         this.mIsCascade = isCascade;
+        //  화면이 다시 만들어질 때도 쓰도록 인자로도 남긴다.
+        setArguments(new Bundle());
+        getArguments().putParcelable("LEC_ITEM", lecItem);
+        getArguments().putParcelable("LEC_DETAIL_ITEM", lecDetailItem);
+        getArguments().putBoolean("OBJECTION_CASCADE_FLAG", isCascade);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mLecItem = getArguments().getParcelable("LEC_ITEM");
+        mLecDetailItem = getArguments().getParcelable("LEC_DETAIL_ITEM");
+        mIsCascade = getArguments().getBoolean("OBJECTION_CASCADE_FLAG");
     }
 
     @Nullable
@@ -399,6 +407,8 @@ public class ObjectionFragment2 extends BaseFragment
                                     String otherPath = "mnt/sdcard/" + Environment.DIRECTORY_DOWNLOADS;
                                     File otherFile = resolveDownloadFile(otherPath, item.fileName);
                                     out = new FileOutputStream(otherFile);
+                                    //  열 파일도 실제로 쓴 곳으로 바꾼다.
+                                    file = otherFile;
                                 }
 
                                 out.write(response);

@@ -52,7 +52,8 @@ import org.json.JSONObject;
 public class ProfAttendViewingDetailFragment extends BaseFragment{
     /**
      * Must be set through the one-argument constructor before onCreateView runs, because bindEvent
-     * reads it right away. Nothing else in this class assigns it.
+     * reads it right away. onCreate reads it back from the arguments that constructor stores, so a
+     * fragment the framework recreates has it too.
      */
     private AttendanceLectureItem mLecItem;
     private ProgressDialog  mLoadingDialog;
@@ -143,26 +144,30 @@ public class ProfAttendViewingDetailFragment extends BaseFragment{
     };
 
     /**
-     * The no-argument form leaves mLecItem null.
+     * The no-argument form leaves mLecItem to onCreate, which reads it from the restored arguments.
      */
     public ProfAttendViewingDetailFragment()
     {
     }
 
     /**
-     * The lecture item is passed by constructor instead of arguments. The ValidFragment lint check
-     * is suppressed for that reason.
+     * The lecture item is passed by constructor and also kept in the arguments, which the framework
+     * restores when it recreates the fragment. The ValidFragment lint check is suppressed for the
+     * constructor.
      */
     @SuppressLint("ValidFragment")
     public ProfAttendViewingDetailFragment(AttendanceLectureItem item)
     {
         mLecItem = item;
+        setArguments(new Bundle());
+        getArguments().putParcelable("LEC_ITEM", item);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mLecItem = getArguments().getParcelable("LEC_ITEM");
     }
 
     @Nullable
@@ -244,12 +249,12 @@ public class ProfAttendViewingDetailFragment extends BaseFragment{
                     // Attended records with objection_status "0" or "1" (anything below 2) cannot
                     // be objected to and only show an error. parseInt throws if objection_status
                     // is empty or not a number.
-                    if (data.attend_type.equalsIgnoreCase("1")
+                    if ("1".equalsIgnoreCase(data.attend_type)
                             && Integer.parseInt(data.objection_status) < 2)
                     {
                         Toast.makeText(getContext(), getString(R.string.attendance_list_error), Toast.LENGTH_SHORT).show();
                     }
-                    else if (data.attend_type.equalsIgnoreCase("5"))
+                    else if ("5".equalsIgnoreCase(data.attend_type))
                     {
                         // 자기학습을 선택 한 경우
                     }
