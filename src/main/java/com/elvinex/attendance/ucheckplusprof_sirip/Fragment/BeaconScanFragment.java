@@ -560,8 +560,9 @@ public class BeaconScanFragment extends BaseFragment {
                 FoundBluetoothDevices foundBluetoothDevices = new FoundBluetoothDevices();
                 Pair<BluetoothDevice, Integer> device = mCurrentlyConnected.get(deviceKey);
                 // 각 기기는 자기가 마지막으로 보낸 배터리와 스캔 레코드로 다시 보낸다
-                String battery = mScanRecords.get(deviceKey).first;
-                byte[] scanRecord = mScanRecords.get(deviceKey).second;
+                Pair<String, byte[]> own = mScanRecords.get(deviceKey);
+                String battery = own.first;
+                byte[] scanRecord = own.second;
 
                 // 로컬 네임
                 foundBluetoothDevices.localName = device.first.getName();
