@@ -528,17 +528,17 @@ public class ProfSettingActivity extends BaseFragmentActivity {
 
 
 
-    private void readLog(SparseArray<String> obj, boolean previouslyAlreadySucceed){
+    private void readLog(SparseArray<String> base64Logs, boolean previouslyAlreadySucceed){
 
-        if(obj == null || obj.size() <= 0){
+        if(base64Logs == null || base64Logs.size() <= 0){
             return;
         }
 
         SparseArray<AttendanceLog> result = new SparseArray();
 
-        for(int ii = 0 ; ii < obj.size() ; ii++){
-            int id = obj.keyAt(ii);
-            String log = obj.get(id);
+        for(int ii = 0 ; ii < base64Logs.size() ; ii++){
+            int id = base64Logs.keyAt(ii);
+            String log = base64Logs.get(id);
 
             Key key = AESHelper.makeHashKey(new String(IntroInformation.getInstance().getIntroImage(), Charset.forName("UTF-8")));
             String iv = new String(IntroInformation.getInstance().getIntroImageName(), Charset.forName("UTF-8"));
@@ -579,12 +579,12 @@ public class ProfSettingActivity extends BaseFragmentActivity {
         if(result.size() > 0){
             ULog.i("실패된 항목 출석 체크 개시, 사이즈 : "+result.size());
 
-            for(int qq = 0 ; qq < result.size() ; qq++){
+            for(int ii = 0 ; ii < result.size() ; ii++){
                 try{
-                    int id = result.keyAt(qq);
+                    int id = result.keyAt(ii);
 
                     if(result.get(id) == null){
-                        ULog.i(qq + " 번 실패 항목 항목 데이터 null, continue");
+                        ULog.i(ii + " 번 실패 항목 항목 데이터 null, continue");
                         continue;
                     }
 
@@ -592,7 +592,7 @@ public class ProfSettingActivity extends BaseFragmentActivity {
                     // is deleted from the local table. Entries that could not be decrypted or read
                     // are not in this map, so they are not deleted.
                     if(previouslyAlreadySucceed){
-                        ULog.i(qq + " 번 실패 항목 항목 데이터 파기됨, continue ");
+                        ULog.i(ii + " 번 실패 항목 항목 데이터 파기됨, continue ");
 
                         removeFailedAttendingData(id);
                         continue;
@@ -604,7 +604,7 @@ public class ProfSettingActivity extends BaseFragmentActivity {
                     // mLoadingDialog, so only one is showing at a time.
                     requestFailedAttending(result.get(id), result.get(id).attend_request_type, failedDate+"", id);
                 }catch(Exception e){
-                    ULog.e("출석 기록 오류 : "+qq+" msg : "+e.getMessage() + " obj : "+result);
+                    ULog.e("출석 기록 오류 : "+ii+" msg : "+e.getMessage() + " obj : "+result);
                 }
             }
 
@@ -681,12 +681,12 @@ public class ProfSettingActivity extends BaseFragmentActivity {
 
 
     private void showGlobalNotifies(ArrayList<GlobalNotifyItem> values){
-        for(int pp = 0 ; pp < values.size() ; pp++){
+        for(int ii = 0 ; ii < values.size() ; ii++){
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setTitle(values.get(pp).globalNotifyTitle);
-            builder.setMessage(values.get(pp).globalNotifyContents);
+            builder.setTitle(values.get(ii).globalNotifyTitle);
+            builder.setMessage(values.get(ii).globalNotifyContents);
 
-            final String CURRENT_GLOBAL_NOTIFY_NO = values.get(pp).globalNotifyNo;
+            final String CURRENT_GLOBAL_NOTIFY_NO = values.get(ii).globalNotifyNo;
             builder.setPositiveButton(getString(R.string.nomore_show), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which){
