@@ -138,12 +138,12 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
         //  2. UniCheck Web URL 로딩
 
         //  UniCheck Web
-        String customerUrl = CurrentUserData.getInstance().getHomeUrl();
+        String homeUrl = CurrentUserData.getInstance().getHomeUrl();
 
         // An empty or null home URL ends the activity with a toast showing the empty value.
-        if (TextUtils.isEmpty(customerUrl)) {
+        if (TextUtils.isEmpty(homeUrl)) {
 
-            Toast.makeText(getContext(), "Home Url이 없습니다! : " + customerUrl, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Home Url이 없습니다! : " + homeUrl, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -163,7 +163,7 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
         }
 
         //  Unicheck Web View Fragment로 시작한다.
-        mSitinWebViewFragment = new SitinWebViewFragment(customerUrl, true);
+        mSitinWebViewFragment = new SitinWebViewFragment(homeUrl, true);
         // The listener is attached after the fragment is handed to setContentFragment, so
         // callbacks arrive through this anonymous class.
         setContentFragment(mSitinWebViewFragment);
@@ -500,10 +500,10 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
                                         ProfSQLiteHelper dbHelper = new ProfSQLiteHelper(getContext(), "user_token_list", null, Integer.parseInt(getString(R.string.db_version)));
                                         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 
-                                        boolean result2 = dbHelper.updateTokenData(sqLiteDatabase, data.getToken());
+                                        boolean isTokenUpdated = dbHelper.updateTokenData(sqLiteDatabase, data.getToken());
                                         dbHelper.close();
 
-                                        if (result2) {
+                                        if (isTokenUpdated) {
 
                                             ULog.i("사용자 토큰 업데이트 성공했습니다.");
 
@@ -624,13 +624,13 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
         CurrentUserData currentUserData = CurrentUserData.getInstance();
 
-        String dbToken = currentUserData.getToken();
+        String token = currentUserData.getToken();
 
-        ULog.e("웹뷰 진입, 메모리에 있는 토큰 존재 여부 확인 : " + !TextUtils.isEmpty(dbToken));
+        ULog.e("웹뷰 진입, 메모리에 있는 토큰 존재 여부 확인 : " + !TextUtils.isEmpty(token));
 
         // All three values must be non-empty. A token alone, without a user number and name, is
         // treated as logged out.
-        return !TextUtils.isEmpty(dbToken) &&
+        return !TextUtils.isEmpty(token) &&
                 !(TextUtils.isEmpty(currentUserData.getUserNo())) &&
                 !(TextUtils.isEmpty(currentUserData.getUserName()));
     }
