@@ -213,7 +213,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
     private boolean parseSchemeUrl(String url) {
         ULog.i("스킴 URL 파싱 개시");
         String schemeUrl = "";
-        String param = null;
+        String command = null;
         String pageType = null;
         String siteUrl = null;
         String pageTargetUrl = null;
@@ -242,15 +242,15 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
             schemeUrl = url.substring(UCHECK_SCHEME_PATTERN.length(), url.length());
             
             if(schemeUrl.contains("?")){
-                param = schemeUrl.split("\\?", 2)[0];
+                command = schemeUrl.split("\\?", 2)[0];
                 payLoad = schemeUrl.split("\\?", 2)[1];
             } else {
-                param = schemeUrl;
+                command = schemeUrl;
             }
 
-            if(!TextUtils.isEmpty(param)) {
+            if(!TextUtils.isEmpty(command)) {
                 // ucheck://requestPage?pageType=web&nextPage="http%3A%2F%2F
-                if(param.equalsIgnoreCase("requestPage")) {
+                if(command.equalsIgnoreCase("requestPage")) {
                     if(!TextUtils.isEmpty(payLoad)) {
                         pageType = Uri.parse(url).getQueryParameter("pageType");
                         siteUrl = Uri.parse(url).getQueryParameter("nextPage");
@@ -273,7 +273,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
                     } else {
                         this.mListener.onSchemeError("페이지 이동 파라메터값이 없습니다.");
                     }
-                } else if(param.equalsIgnoreCase("session")) {
+                } else if(command.equalsIgnoreCase("session")) {
                     order = Uri.parse(url).getQueryParameter("order");
                     if(!TextUtils.isEmpty(order)) {
                         this.mListener.onControlSession(order);
@@ -281,7 +281,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
                         this.mListener.onSchemeError("스킴 제어 파라메터가 없습니다.");
                     }
 
-                } else if(param.equalsIgnoreCase("requestAction")) {
+                } else if(command.equalsIgnoreCase("requestAction")) {
                     // ucheck://requestAction?actionType=call&param=<전화번호>
                     if(!TextUtils.isEmpty(payLoad)) {
                         actionType = Uri.parse(url).getQueryParameter("actionType");
@@ -355,7 +355,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
             public void run() {
                 ULog.e("로그인 자바스크립트 호출 : javascript:setUserLoginToken(...)");
                 // Android 4.4 미만에서는 evaluateJavascript 를 지원하지 않으므로 loadUrl 로 분기
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:setUserLoginToken('" + CurrentUserData.getInstance().getToken() + "')");
                 } else {
                     mWebView.evaluateJavascript("javascript:setUserLoginToken('" + CurrentUserData.getInstance().getToken() + "')", null);
@@ -370,7 +370,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
             @Override
             public void run() {
                 // Android 4.4 미만에서는 evaluateJavascript 를 지원하지 않으므로 loadUrl 로 분기
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:setHistoryBack()");
                 } else {
                     mWebView.evaluateJavascript("javascript:setHistoryBack()", null);
