@@ -293,7 +293,7 @@ public class ObjectionFragment2 extends BaseFragment
                     return;
                 }
 
-                final ArrayList<String> fileUriArr = new ArrayList<>();
+                final ArrayList<String> filePathArr = new ArrayList<>();
                 for(int i=0; i<mObjectionFileAttachmentLL.getChildCount(); i++)
                 {
                     // Each attachment row keeps its file path in its view tag. Rows with an empty
@@ -301,7 +301,7 @@ public class ObjectionFragment2 extends BaseFragment
                     if(!TextUtils.isEmpty(mObjectionFileAttachmentLL.getChildAt(i).getTag().toString()))
                     {
                         // 태그에 보관된 파일 경로를 사용한다.
-                        fileUriArr.add(mObjectionFileAttachmentLL.getChildAt(i).getTag().toString());
+                        filePathArr.add(mObjectionFileAttachmentLL.getChildAt(i).getTag().toString());
                     }
                 }
 
@@ -313,7 +313,7 @@ public class ObjectionFragment2 extends BaseFragment
                     public void onClick(DialogInterface dialog, int which) {
                         // The list of paths is captured when the send button is pressed. Rows
                         // removed after the dialog opens are still included.
-                        new MakeParamsAsyncTask().execute(fileUriArr);
+                        new MakeParamsAsyncTask().execute(filePathArr);
                     }
                 });
                 sendBuilder.setNegativeButton(getString(R.string.cancel_btn), null);
@@ -535,10 +535,10 @@ public class ObjectionFragment2 extends BaseFragment
         }
 
         @Override
-        protected JSONArray doInBackground(ArrayList<String>... arrUri)
+        protected JSONArray doInBackground(ArrayList<String>... arrPath)
         {
-            ArrayList<String> fileArr = arrUri[0];
-            JSONArray encodedImageArr = new JSONArray();
+            ArrayList<String> fileArr = arrPath[0];
+            JSONArray encodedFileArr = new JSONArray();
             JSONObject object;
 
             // Paths that no longer exist are logged and skipped, so the resulting array can be
@@ -564,7 +564,6 @@ public class ObjectionFragment2 extends BaseFragment
                     }
 
                     object = new JSONObject();
-                    boolean isImage = isImageFile;
                     String fileName = file.getName();
                     // The extension is the text after the last dot. For example,
                     // "report.final.pdf" gives "pdf", and a name with no dot gives the whole name.
@@ -580,7 +579,7 @@ public class ObjectionFragment2 extends BaseFragment
                     String prefix = String.format("data:%s\\;base64,",fileMimeType);
 
                     //===== BINARY ENCODE START =====//
-                    if(isImage)
+                    if(isImageFile)
                     {
                         ULog.e("이미지 파일 발견, 필요하다면 리사이즈한다.");
 
@@ -670,7 +669,7 @@ public class ObjectionFragment2 extends BaseFragment
                         object.put("fileType",fileMimeType);
                         object.put("fileSize",fileSize);
                         object.put("fileContent",base64);
-                        encodedImageArr.put(object);
+                        encodedFileArr.put(object);
 
                         ULog.d(fileName + " 처리 완료, 파일크기 : " + fileSize);
                     }
@@ -686,7 +685,7 @@ public class ObjectionFragment2 extends BaseFragment
                 }
             }
 
-            return encodedImageArr;
+            return encodedFileArr;
         }
 
         @Override
@@ -957,18 +956,18 @@ public class ObjectionFragment2 extends BaseFragment
                                                         }
                                                     }
 
-                                                    String relatedNo = valueObj.optString("objection_cd");
+                                                    String reasonCode = valueObj.optString("objection_cd");
                                                     String relatedReason = valueObj.optString("objection_detail");
                                                     String relatedResult = valueObj.optString("objection_reply");
 
                                                     //현재 상태
                                                     mResultStatusEt.setText(CommonUtil.getStringFromObjectionCode(getContext(), mObjectionStatus));
                                                     //사유코드 바인드
-                                                    if (!TextUtils.isEmpty(relatedNo)) {
+                                                    if (!TextUtils.isEmpty(reasonCode)) {
                                                         // The code is looked up in the list from the same
                                                         // response. An unknown code sets the field to null,
                                                         // which shows as empty text.
-                                                        mResultReasonEt.setText(reasonCodeMap.get(relatedNo));
+                                                        mResultReasonEt.setText(reasonCodeMap.get(reasonCode));
                                                     }
 
                                                     //이의사유 바인드
