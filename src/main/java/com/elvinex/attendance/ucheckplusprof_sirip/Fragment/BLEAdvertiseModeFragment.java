@@ -562,7 +562,7 @@ public class BLEAdvertiseModeFragment extends BaseFragment{
                     .build();
 
             // 광고설정 응답값 설정
-            AdvertiseData advertiseResult = new AdvertiseData.Builder()
+            AdvertiseData scanResponse = new AdvertiseData.Builder()
                     .setIncludeDeviceName(true)
                     .build();
 
@@ -573,7 +573,7 @@ public class BLEAdvertiseModeFragment extends BaseFragment{
                 // Set before the asynchronous start, so it reads true even if onStartFailure
                 // follows. The callback changes the display but not this flag.
                 mIsPtpRunning = true;
-                mBluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(mAdvertiseSettings, adData, advertiseResult, mAdvertiseCallBack);
+                mBluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(mAdvertiseSettings, adData, scanResponse, mAdvertiseCallBack);
             } else {
                 mIsPtpRunning = false;
                 setChangeStateMessage(R.drawable.device_error_200px, getString(R.string.ptp_state_failed), getString(R.string.ptp_error_not_supported_with_hardware), false);
