@@ -102,7 +102,7 @@ public class BeaconScanFragment extends BaseFragment {
                         // bt UUID / major / minor / rssi 기준
                         try {
                             if(msg.obj instanceof FoundBluetoothDevices) {
-                                FoundBluetoothDevices tmpFoundBeacon = (FoundBluetoothDevices) msg.obj;
+                                FoundBluetoothDevices foundBeacon = (FoundBluetoothDevices) msg.obj;
 
                                 // 기존에 등록되어있는지 여부 체크
                                 Iterator<BeaconScanItem> iterator = mBeaconScanListItemArr.iterator();
@@ -115,12 +115,12 @@ public class BeaconScanFragment extends BaseFragment {
                                         // 같은 비콘이면 리스트에서 삭제
                                         // ios 는 로컬 mac address 없이 UUID + Major + minor 조합으로 찾음.
 
-                                        if (TextUtils.isEmpty(tmpFoundBeacon.bluetoothMac)) {
+                                        if (TextUtils.isEmpty(foundBeacon.bluetoothMac)) {
                                             // 동일한 flow
                                             iterator.remove();
                                             break;
 
-                                        } else if (tmpFoundBeacon.bluetoothMac.equalsIgnoreCase(((BeaconScanListItem) beacon).macAddress)
+                                        } else if (foundBeacon.bluetoothMac.equalsIgnoreCase(((BeaconScanListItem) beacon).macAddress)
                                                 ) {
                                             iterator.remove();
                                             break;
@@ -139,13 +139,13 @@ public class BeaconScanFragment extends BaseFragment {
                                 // 나머지 추가
                                 BeaconScanListItem item = new BeaconScanListItem();
                                 item.type = 0;
-                                item.localName = tmpFoundBeacon.localName;
-                                item.macAddress = tmpFoundBeacon.bluetoothMac;
-                                item.uuid = tmpFoundBeacon.uuid;
-                                item.rssi = tmpFoundBeacon.rssi;
-                                item.major = tmpFoundBeacon.major;
-                                item.minor = tmpFoundBeacon.minor;
-                                item.txPower = tmpFoundBeacon.txPowerLv;
+                                item.localName = foundBeacon.localName;
+                                item.macAddress = foundBeacon.bluetoothMac;
+                                item.uuid = foundBeacon.uuid;
+                                item.rssi = foundBeacon.rssi;
+                                item.major = foundBeacon.major;
+                                item.minor = foundBeacon.minor;
+                                item.txPower = foundBeacon.txPowerLv;
 
                                 mBeaconScanListItemArr.add(item);
                                 // RSSI 순으로 정렬
@@ -364,7 +364,7 @@ public class BeaconScanFragment extends BaseFragment {
         // BLE 지원 여부 확인
         if (context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             // Lollipop 사용 여부
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return BluetoothType.NEW_BLE;
 
             }else{
@@ -432,7 +432,7 @@ public class BeaconScanFragment extends BaseFragment {
     }
 
     // 블루투스 디바이스 검색 중단
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void cancelDiscovery(BluetoothAdapter.LeScanCallback callback){
         BluetoothAdapter adapter = BluetoothHelper.getInstance().getmBluetoothAdapter();
         if(adapter.isEnabled()) {
@@ -443,7 +443,7 @@ public class BeaconScanFragment extends BaseFragment {
     private void cancelDiscovery(ScanCallback callback){
         // ScanCallback and BluetoothLeScanner exist only from API 21. getBluetoothLeScanner
         // returns null while Bluetooth is off, hence the check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothAdapter adapter = BluetoothHelper.getInstance().getmBluetoothAdapter();
 
             if(adapter.isEnabled()) {
@@ -480,27 +480,27 @@ public class BeaconScanFragment extends BaseFragment {
 
         // 반환 리스트 생성
         ArrayList<BluetoothDevice> devices = new ArrayList<>();
-        BluetoothAdapter mBluetoothAdapter = mBluetoothHelper.getmBluetoothAdapter();
+        BluetoothAdapter adapter = mBluetoothHelper.getmBluetoothAdapter();
 
-        if(mBluetoothAdapter != null) {
+        if(adapter != null) {
             // 스캔 콜백 설정
 
             if(callback == null && scanCallback == null){
                 // 클래식 Bluetooth
                 ULog.i("startScan for ALL, startDiscovery");
-                mBluetoothAdapter.startDiscovery();
+                adapter.startDiscovery();
 
             }else if(scanCallback != null){
                 // BLE Bluetooth ( Android 5.0+ ) 작업 수행하는 경우
                 ULog.i("startScan for 5.0+ startDiscovery");
-                BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+                BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
                 // An empty filter list matches every advertiser. Low-power mode with a report
                 // delay of 0 delivers each result as soon as it is seen, without batching.
                 ArrayList<ScanFilter> filterList = new ArrayList<>();
                 ScanSettings.Builder settingsBuilder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);
 
                 settingsBuilder.setReportDelay(0L);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // setCallbackType exists only from API 23. Older versions keep the default,
                     // which also reports every match.
                     settingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
@@ -516,7 +516,7 @@ public class BeaconScanFragment extends BaseFragment {
             }else if(callback != null){
                 // BLE Bluetooth ( Android 4.3+ )
                 ULog.d("startLeScan for 4.3+, startLeScan");
-                mBluetoothAdapter.startLeScan(callback);
+                adapter.startLeScan(callback);
             }
 
         }else{
