@@ -106,10 +106,10 @@ public class ProfSettingAttendListFragment extends BaseFragment {
             public void onRequestAttendList(AttendanceLectureItem alItem) {
                 // SINGLE_TOP with CLEAR_TOP reuses an existing detail activity on the back stack
                 // instead of stacking another copy.
-                Intent mattend = new Intent(getContext(), ProfAttendViewingDetailActivity.class);
-                mattend.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mattend.putExtra("LEC_ITEM", alItem);
-                startActivity(mattend);
+                Intent intent = new Intent(getContext(), ProfAttendViewingDetailActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("LEC_ITEM", alItem);
+                startActivity(intent);
 
             }
             @Override
