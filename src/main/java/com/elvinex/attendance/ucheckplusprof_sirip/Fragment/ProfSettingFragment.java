@@ -161,13 +161,13 @@ public class ProfSettingFragment extends BaseFragment {
         // Closed right after use so no open connection outlives the wipe.
         db_token.close();
 
-        ProfSQLiteHelper db_remains_url = new ProfSQLiteHelper(getContext(), "user_univ_list", null, Integer.parseInt(getString(R.string.db_version)));
-        if (db_remains_url.deleteAllUserUnivData(db_remains_url.getWritableDatabase())) {
+        ProfSQLiteHelper db_univ = new ProfSQLiteHelper(getContext(), "user_univ_list", null, Integer.parseInt(getString(R.string.db_version)));
+        if (db_univ.deleteAllUserUnivData(db_univ.getWritableDatabase())) {
             ULog.i("user univ db is cleared successfully");
         } else {
             ULog.e("user univ db is cleared fail!");
         }
-        db_remains_url.close();
+        db_univ.close();
         // Navigation runs even when a table delete reports failure; failures are only logged.
         Intent intent = new Intent(getContext(), IntroActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
