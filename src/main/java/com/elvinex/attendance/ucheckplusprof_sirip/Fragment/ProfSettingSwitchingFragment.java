@@ -36,7 +36,7 @@ public class ProfSettingSwitchingFragment extends BaseFragment {
     private ProfSQLiteHelper mProfDBHelper;
     private RecyclerView mSwitchingLv;
     private SwitchingListAdapter mSwitchingListAdapter;
-    private ArrayList<SwitchingItem> mSwitchingItem;
+    private ArrayList<SwitchingItem> mSwitchingItemArr;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,16 +66,16 @@ public class ProfSettingSwitchingFragment extends BaseFragment {
      */
     public void setList() {
         ULog.e("내부 데이터베이스로부터 사용자 대학 정보를 모두 가져온다.");
-        mSwitchingItem = mProfDBHelper.getTokenDataFromSQLite(mProfDBHelper.getReadableDatabase());
-        ULog.e("스위칭 아이템 사이즈 : " + mSwitchingItem.size());
+        mSwitchingItemArr = mProfDBHelper.getTokenDataFromSQLite(mProfDBHelper.getReadableDatabase());
+        ULog.e("스위칭 아이템 사이즈 : " + mSwitchingItemArr.size());
 
         // With no accounts there is nothing to switch to, so registration is the only useful next
         // step.
-        if (mSwitchingItem.size() == 0) {
+        if (mSwitchingItemArr.size() == 0) {
             moveToRegistUser();
         } else {
 
-            mSwitchingListAdapter = new SwitchingListAdapter(mSwitchingItem, getContext());
+            mSwitchingListAdapter = new SwitchingListAdapter(mSwitchingItemArr, getContext());
             mSwitchingListAdapter.setOnSwitchingListEventListener(new SwitchingListAdapter.OnSwitchingListEventListener() {
                 @Override
                 public void onListItemSelected(int position, int subPosition, SwitchingItem item) {
@@ -100,39 +100,39 @@ public class ProfSettingSwitchingFragment extends BaseFragment {
                                 // Copies every field of the chosen account into the in-memory
                                 // current user, then persists the same values through
                                 // UserInformation, so both stay in step.
-                                CurrentUserData mCurrentUser = CurrentUserData.getInstance();
-                                mCurrentUser.setUserId(pItem.user_id);
-                                mCurrentUser.setCustomerCode(pItem.customer_code);
-                                mCurrentUser.setCustomerName(pItem.customer_name);
-                                mCurrentUser.setCustomerEName(pItem.customer_ename);
-                                mCurrentUser.setCustomerUrl(pItem.customer_url);
-                                mCurrentUser.setHomeUrl(pItem.home_url);
-                                mCurrentUser.setToken(pItem.token);
-                                mCurrentUser.setRole(pItem.role);
-                                mCurrentUser.setUserName(pItem.user_name);
-                                mCurrentUser.setUserNo(pItem.user_no);
-                                mCurrentUser.setKakaoPfYN(pItem.kakao_pf_yn);
-                                mCurrentUser.setKakaoPfUrl(pItem.kakao_pf_url);
-                                mCurrentUser.setFingerprintUseYN(pItem.fingerprint_use_yn);
-                                mCurrentUser.setAuthcodeUseYN(pItem.authcode_use_yn);
-                                mCurrentUser.setDisableVirtualBeaconModeYN(pItem.disable_virtual_beacon_mode_yn);
+                                CurrentUserData currentUser = CurrentUserData.getInstance();
+                                currentUser.setUserId(pItem.user_id);
+                                currentUser.setCustomerCode(pItem.customer_code);
+                                currentUser.setCustomerName(pItem.customer_name);
+                                currentUser.setCustomerEName(pItem.customer_ename);
+                                currentUser.setCustomerUrl(pItem.customer_url);
+                                currentUser.setHomeUrl(pItem.home_url);
+                                currentUser.setToken(pItem.token);
+                                currentUser.setRole(pItem.role);
+                                currentUser.setUserName(pItem.user_name);
+                                currentUser.setUserNo(pItem.user_no);
+                                currentUser.setKakaoPfYN(pItem.kakao_pf_yn);
+                                currentUser.setKakaoPfUrl(pItem.kakao_pf_url);
+                                currentUser.setFingerprintUseYN(pItem.fingerprint_use_yn);
+                                currentUser.setAuthcodeUseYN(pItem.authcode_use_yn);
+                                currentUser.setDisableVirtualBeaconModeYN(pItem.disable_virtual_beacon_mode_yn);
 
                                 UserInformation uInfo = UserInformation.getInstance(getActivity());
-                                uInfo.setUserID(mCurrentUser.getUserId());
-                                uInfo.setToken(mCurrentUser.getToken());
-                                uInfo.setUserName(mCurrentUser.getUserName());
-                                uInfo.setRole(mCurrentUser.getRole());
-                                uInfo.setUserNo(mCurrentUser.getUserNo());
-                                uInfo.setCustomerCode(mCurrentUser.getCustomerCode());
-                                uInfo.setCustomerName(mCurrentUser.getCustomerName());
-                                uInfo.setCustomerEName(mCurrentUser.getCustomerEName());
-                                uInfo.setCustomerUrl(mCurrentUser.getCustomerUrl());
-                                uInfo.setHomeUrl(mCurrentUser.getHomeUrl());
-                                uInfo.setKakaoPfYN(mCurrentUser.getKakaoPfYN());
-                                uInfo.setKakaoPfUrl(mCurrentUser.getKakaoPfUrl());
-                                uInfo.setFignerprintUseYN(mCurrentUser.getFingerprintUseYN());
-                                uInfo.setAuthcodeUseYN(mCurrentUser.getAuthcodeUseYN());
-                                uInfo.setDisableVirtualBeaconModeYN(mCurrentUser.getDisableVirtualBeaconModeYN());
+                                uInfo.setUserID(currentUser.getUserId());
+                                uInfo.setToken(currentUser.getToken());
+                                uInfo.setUserName(currentUser.getUserName());
+                                uInfo.setRole(currentUser.getRole());
+                                uInfo.setUserNo(currentUser.getUserNo());
+                                uInfo.setCustomerCode(currentUser.getCustomerCode());
+                                uInfo.setCustomerName(currentUser.getCustomerName());
+                                uInfo.setCustomerEName(currentUser.getCustomerEName());
+                                uInfo.setCustomerUrl(currentUser.getCustomerUrl());
+                                uInfo.setHomeUrl(currentUser.getHomeUrl());
+                                uInfo.setKakaoPfYN(currentUser.getKakaoPfYN());
+                                uInfo.setKakaoPfUrl(currentUser.getKakaoPfUrl());
+                                uInfo.setFignerprintUseYN(currentUser.getFingerprintUseYN());
+                                uInfo.setAuthcodeUseYN(currentUser.getAuthcodeUseYN());
+                                uInfo.setDisableVirtualBeaconModeYN(currentUser.getDisableVirtualBeaconModeYN());
 
                                 Intent intent = new Intent(getContext(), SitinWebViewActivity.class);
                                 // NEW_TASK with CLEAR_TASK starts a fresh task, dropping every
@@ -161,11 +161,11 @@ public class ProfSettingSwitchingFragment extends BaseFragment {
                                 // Rows are keyed by customer code and user number together.
                                 if (mProfDBHelper.deleteUserTokenData(mProfDBHelper.getWritableDatabase(), pItem.customer_code, pItem.user_no)) {
                                     Toast.makeText(getContext(), getString(R.string.switching_deleted_successfully_tag), Toast.LENGTH_SHORT).show();
-                                    mSwitchingItem = mProfDBHelper.getTokenDataFromSQLite(mProfDBHelper.getReadableDatabase());
+                                    mSwitchingItemArr = mProfDBHelper.getTokenDataFromSQLite(mProfDBHelper.getReadableDatabase());
                                     // When the last account is deleted, registration is opened and
                                     // return skips setList, which would otherwise redirect a
                                     // second time.
-                                    if (mSwitchingItem.size() == 0) {
+                                    if (mSwitchingItemArr.size() == 0) {
                                         moveToRegistUser();
                                         return;
                                     }
