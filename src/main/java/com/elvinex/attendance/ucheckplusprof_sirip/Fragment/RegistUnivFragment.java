@@ -450,8 +450,8 @@ public class RegistUnivFragment extends BaseFragment{
 
         try{
             SQLiteDatabase sqLiteDatabase = sqLiteHelper.getReadableDatabase();
-            String selectQuesry = "SELECT * FROM user_univ_list WHERE customer_code=?;";
-            Cursor cursor = sqLiteDatabase.rawQuery(selectQuesry, new String[]{customerCode});
+            String selectQuery = "SELECT * FROM user_univ_list WHERE customer_code=?;";
+            Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{customerCode});
             // getCount does not depend on the cursor position; the move has no effect on the
             // result.
             cursor.moveToFirst();
