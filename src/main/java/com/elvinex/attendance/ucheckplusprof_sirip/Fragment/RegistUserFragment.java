@@ -312,14 +312,14 @@ public class RegistUserFragment extends BaseFragment {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
-                                                    Intent goLocIntent = new Intent(getContext(), SitinWebViewActivity.class);
+                                                    Intent goWebViewIntent = new Intent(getContext(), SitinWebViewActivity.class);
                                                     // CLEAR_TOP with SINGLE_TOP reuses an existing
                                                     // SitinWebViewActivity and removes the activities
                                                     // above it. IS_FROM_USER_LOGIN tells that activity
                                                     // it was opened from this login screen.
-                                                    goLocIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                    goLocIntent.putExtra("IS_FROM_USER_LOGIN", true);
-                                                    startActivity(goLocIntent);
+                                                    goWebViewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                                    goWebViewIntent.putExtra("IS_FROM_USER_LOGIN", true);
+                                                    startActivity(goWebViewIntent);
                                                     getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
                                                     getActivity().finish();
                                                 }
@@ -428,7 +428,7 @@ public class RegistUserFragment extends BaseFragment {
 
                 try{
                     encodedPwdStream.close();
-                }catch (Exception aef){
+                }catch (Exception e){
 
                 }
 
