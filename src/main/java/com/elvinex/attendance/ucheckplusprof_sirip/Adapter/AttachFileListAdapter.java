@@ -130,7 +130,7 @@ public class AttachFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Only rows whose type is 0 (ATTACH_FILE_TYPE_LIST_ROW) are bound; rows of any other type
         // keep the blank placeholder view from onCreateViewHolder.
-        if ( mItems == null || mItems.get( position ).type != 0 )
+        if ( mItems == null || mItems.get( position ).type != ATTACH_FILE_TYPE_LIST_ROW )
         {
             return ;
         }
@@ -142,11 +142,11 @@ public class AttachFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             {
 
                 AttachFileListRowItemViewHolder viewHolder = (AttachFileListRowItemViewHolder)holder;
-                final AttachFileItem attachFileItem = (AttachFileItem)mItems.get( position );
+                final AttachFileItem attachFileItem = mItems.get( position );
 
-                ((AttachFileListRowItemViewHolder) holder).attachmentFileNameTv.setText( attachFileItem.fileName );
+                viewHolder.attachmentFileNameTv.setText( attachFileItem.fileName );
 
-                ((AttachFileListRowItemViewHolder) holder).attachmentListRowLL.setOnClickListener( new View.OnClickListener()
+                viewHolder.attachmentListRowLL.setOnClickListener( new View.OnClickListener()
                 {
                     @Override
                     public void onClick( View v )
