@@ -5,7 +5,7 @@ package com.elvinex.attendance.ucheckplusprof_sirip.Model;
  */
 
 public class CurrentUserData {
-    private static CurrentUserData mCurrentDate = null;
+    private static CurrentUserData mInstance = null;
     private String token = null;                                        //토큰
     private String user_id = null;                                   //id
     private String user_name = null;                                  //사용자명
@@ -100,10 +100,10 @@ public class CurrentUserData {
     public String getAuthcodeUseYN() { return this.authcode_use_yn; }
 
     public static CurrentUserData getInstance() {
-        if( mCurrentDate == null )
-            mCurrentDate = new CurrentUserData();
+        if( mInstance == null )
+            mInstance = new CurrentUserData();
 
-        return mCurrentDate;
+        return mInstance;
     }
 
     private CurrentUserData() {}
@@ -127,6 +127,6 @@ public class CurrentUserData {
         this.authcode_use_yn = null;
         this.disable_virtual_beacon_mode_yn = "";
         this.allow_all_time_attending_yn = "";
-        mCurrentDate = null;
+        mInstance = null;
     }
 }
