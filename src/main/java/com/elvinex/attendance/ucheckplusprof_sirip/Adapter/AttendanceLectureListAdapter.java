@@ -490,11 +490,11 @@ public class AttendanceLectureListAdapter extends BaseAdapter
                 });
 
                 /** 강의 시작/종료 시각 기준 출석, 지각, 퇴실 체크 시간 범위 **/
-                Date toDate = new Date(), attendFrom, attendTo, laterTo, outFrom, outTo;
+                Date today = new Date(), attendFrom, attendTo, laterTo, outFrom, outTo;
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
                 Calendar startCalendar = Calendar.getInstance();
-                startCalendar.setTime(toDate);
+                startCalendar.setTime(today);
                 // start_time and end_time must be "HH:mm" strings; a missing colon or a
                 // non-numeric part throws while the row is being drawn.
                 startCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(item.start_time.split(":")[0]));
@@ -502,7 +502,7 @@ public class AttendanceLectureListAdapter extends BaseAdapter
                 startCalendar.set(Calendar.SECOND, 0);
 
                 Calendar endCalendar = Calendar.getInstance();
-                endCalendar.setTime(toDate);
+                endCalendar.setTime(today);
                 endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(item.end_time.split(":")[0]));
                 endCalendar.set(Calendar.MINUTE, Integer.parseInt(item.end_time.split(":")[1]));
                 endCalendar.set(Calendar.SECOND, 0);
