@@ -27,6 +27,7 @@ import com.google.common.io.BaseEncoding;
 import com.elvinex.attendance.ucheckplusprof_sirip.DB.AttendFailedLogSQLiteHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.DB.ProfSQLiteHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.Encryption.AESHelper;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.ProfSettingFragment;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.IntroInformation;
@@ -383,7 +384,7 @@ public class ProfSettingActivity extends BaseFragmentActivity {
         mLoadingDialog.setCancelable(false);
 
         UserInformation user = UserInformation.getInstance(mContext);
-        String url = user.getCustomerUrl() + "/sacApp2/getProTotalInfo.do";
+        String url = user.getCustomerUrl() + UrlDefine.REQ_GET_INFO;
 
         ULog.i("통합 API 요청 개시 : "+url);
 
@@ -777,7 +778,7 @@ public class ProfSettingActivity extends BaseFragmentActivity {
                     getString(R.string.system_in_loading)+"\n"+getString(R.string.waiting));
             mLoadingDialog.setCancelable(false);
 
-            String url = CurrentUserData.getInstance().getCustomerUrl() + "/sacApp2/proAttendCheck.do";
+            String url = CurrentUserData.getInstance().getCustomerUrl() + UrlDefine.REQ_ATTENDING_TYPE_COMMON;
             ULog.e("실패 출석 개시 : "+url);
 
             StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>(){

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.elvinex.attendance.ucheckplusprof_sirip.DB.ProfSQLiteHelper;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Fragment.SitinWebViewFragment;
 import com.elvinex.attendance.ucheckplusprof_sirip.Gcm.RegistrationIntentService;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
@@ -438,7 +439,7 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
         ULog.e("requestRefreshToken 실시, 토큰을 새로 고칩니다. 기존 토큰 존재 여부 : " + !TextUtils.isEmpty(CurrentUserData.getInstance().getToken()));
 
         String univCustomerUrl = CurrentUserData.getInstance().getCustomerUrl();
-        String url = univCustomerUrl + "/sacApp2/refreshToken.do";
+        String url = univCustomerUrl + UrlDefine.REQ_AUTH_TOKEN_REFRESH;
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
 

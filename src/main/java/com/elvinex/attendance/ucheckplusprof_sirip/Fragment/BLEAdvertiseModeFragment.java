@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfSettingActivity;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -401,7 +402,7 @@ public class BLEAdvertiseModeFragment extends BaseFragment{
 
     private void requestProfBeaconInfo(final String token){
         mLoadingDialog = ProgressDialog.show(getContext(), getString(R.string.system_in_progress), getString(R.string.system_in_loading) + "\n" + getString(R.string.waiting));
-        String url = CurrentUserData.getInstance().getCustomerUrl() + "/sacApp2/" + "proPtpBeaconInfo.do";
+        String url = CurrentUserData.getInstance().getCustomerUrl() + UrlDefine.REQ_PROF_PTP_BEACON_INFO;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.BeaconScanListAdapter;
 import com.elvinex.attendance.ucheckplusprof_sirip.Bluetooth.BluetoothHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.Etc.SimpleDividerItemDecoration;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.FoundBluetoothDevices;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -762,7 +763,7 @@ public class BeaconScanFragment extends BaseFragment {
                                     currentlyConnected.put(name, new Pair<>(device, rssi));
 
                                     // 배터리 레벨 가져오기
-                                    byte[] battery = result.getScanRecord().getServiceData(ParcelUuid.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+                                    byte[] battery = result.getScanRecord().getServiceData(ParcelUuid.fromString(UrlDefine.BEACON_SEED_UUID));
                                     // Takes the first service-data byte as a signed Java byte, so
                                     // raw values above 127 appear as negative numbers. -1 means no
                                     // data for that service UUID.

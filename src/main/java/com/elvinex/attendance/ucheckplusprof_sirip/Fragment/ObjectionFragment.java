@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfSettingActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.ObjectionReasonSpinnerAdapter;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -205,7 +206,7 @@ public class ObjectionFragment extends BaseFragment {
 
         String url = CurrentUserData.getInstance().getCustomerUrl();
 
-        StringRequest objectionSaveRequest = new StringRequest(Request.Method.POST, url + "/sacApp2/objection.do", new Response.Listener<String>() {
+        StringRequest objectionSaveRequest = new StringRequest(Request.Method.POST, url + UrlDefine.REQ_OBJECTION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -319,7 +320,7 @@ public class ObjectionFragment extends BaseFragment {
 
         String url = CurrentUserData.getInstance().getCustomerUrl();
 
-        StringRequest objectionDetailRequest = new StringRequest(Request.Method.POST, url + "/sacApp2/objectionDetail.do", new Response.Listener<String>() {
+        StringRequest objectionDetailRequest = new StringRequest(Request.Method.POST, url + UrlDefine.REQ_OBJECTION_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{

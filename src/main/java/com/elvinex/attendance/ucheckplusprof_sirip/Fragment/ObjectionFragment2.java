@@ -42,6 +42,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Activity.RegistUserActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.AttachFileListAdapter;
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.ObjectionReasonSpinnerAdapter;
 import com.elvinex.attendance.ucheckplusprof_sirip.Etc.SimpleDividerItemDecoration;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -374,7 +375,7 @@ public class ObjectionFragment2 extends BaseFragment
         String base_url = CurrentUserData.getInstance().getCustomerUrl();
         // The file id and file number from the attachment item are passed in the query string,
         // although the request method is POST.
-        final StringBuilder url = new StringBuilder(base_url + "/sacApp2/fileDownload.do")
+        final StringBuilder url = new StringBuilder(base_url + UrlDefine.REQ_FILE_DOWNLOAD)
                 .append("?file_id=" + item.fileId).append("&file_no=" + item.fileNo);
 
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.POST, url.toString(),
@@ -576,7 +577,7 @@ public class ObjectionFragment2 extends BaseFragment
                     // In the Java literal, "\\;" yields a backslash followed by a semicolon. For
                     // example, a PNG produces the prefix "data:image/png\;base64,", and this exact
                     // prefix is what is sent to the server.
-                    String prefix = String.format("data:%s\\;base64,",fileMimeType);
+                    String prefix = String.format(UrlDefine.BASE64_PREFIX,fileMimeType);
 
                     //===== BINARY ENCODE START =====//
                     if(isImageFile)
@@ -757,7 +758,7 @@ public class ObjectionFragment2 extends BaseFragment
         mLoadingDialog = ProgressDialog.show(getContext(),getString(R.string.system_in_progress),getString(R.string.system_in_request) + "\n" + getString(R.string.waiting));
         String base_url = CurrentUserData.getInstance().getCustomerUrl();
 
-        StringRequest request = new StringRequest(Request.Method.POST,base_url + "/sacApp2/objectionCancel.do",
+        StringRequest request = new StringRequest(Request.Method.POST,base_url + UrlDefine.REQ_OBJECTION_CANCEL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -849,7 +850,7 @@ public class ObjectionFragment2 extends BaseFragment
         mLoadingDialog = ProgressDialog.show(getContext(),getString(R.string.system_in_progress),getString(R.string.system_in_request) + "\n" + getString(R.string.waiting));
         String base_url = CurrentUserData.getInstance().getCustomerUrl();
 
-        StringRequest request = new StringRequest(Request.Method.POST, base_url + "/sacApp2/objectionDetail.do",
+        StringRequest request = new StringRequest(Request.Method.POST, base_url + UrlDefine.REQ_OBJECTION_DETAIL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1105,7 +1106,7 @@ public class ObjectionFragment2 extends BaseFragment
             mLoadingDialog = ProgressDialog.show(getActivity(), getString(R.string.system_in_progress), getString(R.string.waiting));
         String base_url = CurrentUserData.getInstance().getCustomerUrl();
 
-        StringRequest objectionRequest = new StringRequest(Request.Method.POST, base_url + "/sacApp2/objection.do",
+        StringRequest objectionRequest = new StringRequest(Request.Method.POST, base_url + UrlDefine.REQ_OBJECTION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

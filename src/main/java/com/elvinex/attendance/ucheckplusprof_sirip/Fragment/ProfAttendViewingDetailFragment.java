@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ObjectionActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfSettingActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.AttendanceViewingDetailListAdapter;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -682,7 +683,7 @@ public class ProfAttendViewingDetailFragment extends BaseFragment{
             mProcessLock = true;
             StringBuilder uri = new StringBuilder();
             uri.append(CurrentUserData.getInstance().getCustomerUrl());
-            uri.append("/sacApp2/proAttendList.do");
+            uri.append(UrlDefine.REQ_PROF_ATTEND_LIST);
             requestAttendanceResultList(uri.toString());
         }
     }

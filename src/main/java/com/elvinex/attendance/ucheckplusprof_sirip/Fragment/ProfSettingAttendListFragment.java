@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfAttendViewingDetailActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Activity.ProfSettingActivity;
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.AttendanceLectureListAdapter;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -238,7 +239,7 @@ public class ProfSettingAttendListFragment extends BaseFragment {
      * on the main thread.
      */
     private synchronized void requestProfLectureSchedule(){
-        String URL = CurrentUserData.getInstance().getCustomerUrl() + "/sacApp2/proLectureList.do";
+        String URL = CurrentUserData.getInstance().getCustomerUrl() + UrlDefine.REQ_PROF_LECTURE_LIST;
 
         StringRequest profListreq = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {

@@ -30,6 +30,7 @@ import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.LoginTypeListSpinnerA
 import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.UnivListSpinnerAdapter;
 import com.elvinex.attendance.ucheckplusprof_sirip.DB.ProfSQLiteHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.Encryption.AESHelper;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.IntroInformation;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.Setting;
@@ -149,7 +150,7 @@ public class RegistUserFragment extends BaseFragment {
                     }else{
                         // The request always goes to the fixed path /sacApp2/getToken.do under the
                         // selected university's customer_url.
-                        requestAuthUser(mCurrentUnivItem.customer_url+"/sacApp2/getToken.do");
+                        requestAuthUser(mCurrentUnivItem.customer_url+UrlDefine.REQ_AUTH_USER);
                     }
                 }
             }

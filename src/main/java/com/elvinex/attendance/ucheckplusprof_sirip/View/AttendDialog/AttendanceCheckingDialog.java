@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.common.io.BaseEncoding;
 import com.elvinex.attendance.ucheckplusprof_sirip.DB.AttendFailedLogSQLiteHelper;
 import com.elvinex.attendance.ucheckplusprof_sirip.Encryption.AESHelper;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.IntroInformation;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.Setting;
@@ -115,7 +116,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog {
                 getContext().getString(R.string.system_in_loading) + "\n" + getContext().getString(R.string.waiting));
         mLoadingDialog.setCancelable(false);
 
-        final String url = CurrentUserData.getInstance().getCustomerUrl() + "/sacApp2/proAttendCheck.do";
+        final String url = CurrentUserData.getInstance().getCustomerUrl() + UrlDefine.REQ_ATTENDING_TYPE_COMMON;
         ULog.i("출석 체크 요청 : " + url);
 
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
