@@ -358,7 +358,7 @@ public class ProfSettingActivity extends BaseFragmentActivity {
             data.setHomeUrl(info.getHomeUrl());
             data.setKakaoPfYN(info.getKakaoPfYN());
             data.setKakaoPfUrl(info.getKakaoPfUrl());
-            data.setFingerprintUseYN(info.getFignerprintUseYN());
+            data.setFingerprintUseYN(info.getFingerprintUseYN());
             data.setAuthcodeUseYN(info.getAuthcodeUseYN());
             data.setDisableVirtualBeaconModeYN(info.getDisableVirtualBeaconModeYN());
         }

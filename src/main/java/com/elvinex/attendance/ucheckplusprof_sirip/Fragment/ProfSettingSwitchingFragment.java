@@ -130,7 +130,7 @@ public class ProfSettingSwitchingFragment extends BaseFragment {
                                 uInfo.setHomeUrl(currentUser.getHomeUrl());
                                 uInfo.setKakaoPfYN(currentUser.getKakaoPfYN());
                                 uInfo.setKakaoPfUrl(currentUser.getKakaoPfUrl());
-                                uInfo.setFignerprintUseYN(currentUser.getFingerprintUseYN());
+                                uInfo.setFingerprintUseYN(currentUser.getFingerprintUseYN());
                                 uInfo.setAuthcodeUseYN(currentUser.getAuthcodeUseYN());
                                 uInfo.setDisableVirtualBeaconModeYN(currentUser.getDisableVirtualBeaconModeYN());
 

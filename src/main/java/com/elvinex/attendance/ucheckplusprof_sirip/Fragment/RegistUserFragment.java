@@ -298,7 +298,7 @@ public class RegistUserFragment extends BaseFragment {
                                     userInfo.setHomeUrl(CurrentUserData.getInstance().getHomeUrl());
                                     userInfo.setKakaoPfYN(CurrentUserData.getInstance().getKakaoPfYN());
                                     userInfo.setKakaoPfUrl(CurrentUserData.getInstance().getKakaoPfUrl());
-                                    userInfo.setFignerprintUseYN(CurrentUserData.getInstance().getFingerprintUseYN());
+                                    userInfo.setFingerprintUseYN(CurrentUserData.getInstance().getFingerprintUseYN());
                                     userInfo.setAuthcodeUseYN(CurrentUserData.getInstance().getAuthcodeUseYN());
                                     userInfo.setDisableVirtualBeaconModeYN(CurrentUserData.getInstance().getDisableVirtualBeaconModeYN());
 

@@ -107,10 +107,10 @@ public class UserInformation {
 
     //지문사용 여부
     private static final String FINGERPRINT_USE_YN_KEY = "FingerprintUseYN";
-    public void setFignerprintUseYN(String value) {
+    public void setFingerprintUseYN(String value) {
         mSharedPref.edit().putString(FINGERPRINT_USE_YN_KEY, value).apply();
     }
-    public String getFignerprintUseYN() {
+    public String getFingerprintUseYN() {
         return mSharedPref.getString(FINGERPRINT_USE_YN_KEY, null);
     }
 
