@@ -96,14 +96,14 @@ public class UserInformation {
     public String getCustomerUrl() { return mSharedPref.getString(CUSTOMER_URL_KEY, null); }
 
     //카카오톡 비즈계정 사용 여부
-    private static final String KAKAO_PAGEKAKAO_YN_KEY = "KakaoPfYN";
-    public void setKakaoPfYN(String value) {mSharedPref.edit().putString(KAKAO_PAGEKAKAO_YN_KEY, value).apply();}
-    public String getKakaoPfYN() { return mSharedPref.getString(KAKAO_PAGEKAKAO_YN_KEY, null); }
+    private static final String KAKAO_PF_YN_KEY = "KakaoPfYN";
+    public void setKakaoPfYN(String value) {mSharedPref.edit().putString(KAKAO_PF_YN_KEY, value).apply();}
+    public String getKakaoPfYN() { return mSharedPref.getString(KAKAO_PF_YN_KEY, null); }
 
     //카카오톡 비즈계정 주소
-    private static final String KAKAO_PAGEKAKAO_URL_KEY = "KakaoPfUrl";
-    public void setKakaoPfUrl(String value) {mSharedPref.edit().putString(KAKAO_PAGEKAKAO_URL_KEY, value).apply();}
-    public String getKakaoPfUrl() { return mSharedPref.getString(KAKAO_PAGEKAKAO_URL_KEY, null); }
+    private static final String KAKAO_PF_URL_KEY = "KakaoPfUrl";
+    public void setKakaoPfUrl(String value) {mSharedPref.edit().putString(KAKAO_PF_URL_KEY, value).apply();}
+    public String getKakaoPfUrl() { return mSharedPref.getString(KAKAO_PF_URL_KEY, null); }
 
     //지문사용 여부
     private static final String FINGERPRINT_USE_YN_KEY = "FingerprintUseYN";
