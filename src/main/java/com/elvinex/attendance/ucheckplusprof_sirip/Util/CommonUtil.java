@@ -301,7 +301,7 @@ public class CommonUtil {
 
             // Generate로 샘플 UUID 생성
             strSBResult.append(preBtUUID)
-                    .append(currentObjNum != null ? currentObjNum.toString() : "")
+                    .append(currentObjNum != null ? currentObjNum : "")
                     .append(currentMajorObjNum != null ? currentMajorObjNum : "")
                     .append("0000fff0-0000-1000-8000-00805f9b34fb"); // 꼬리 UUID(정해진 값)
 
@@ -392,16 +392,16 @@ public class CommonUtil {
      * 파일 MIME 타입 찾기
      * */
     public static String getMimeType(Context context, Uri uri) {
-        String extension;
+        String mimeType;
 
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-            extension = context.getContentResolver().getType(uri);
+            mimeType = context.getContentResolver().getType(uri);
         } else  {
-            String newPath = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-            extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(newPath.toLowerCase());
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         }
 
-        return extension;
+        return mimeType;
     }
 
     /**
