@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
@@ -278,7 +277,7 @@ public class AESHelper {
         ByteBuffer aesByteBuffer = ByteBuffer.allocate(8192);
 
         FileChannel inChannel = inputStream.getChannel();
-        FileChannel outChannel = outputStream.getChannel();;
+        FileChannel outChannel = outputStream.getChannel();
 
         inByteBuffer.clear();
         aesByteBuffer.clear();
@@ -290,8 +289,8 @@ public class AESHelper {
                     continue;
                 inByteBuffer.flip();
                 //count를 세어 값을 저장한다.
-                int itemp = cipher.update(inByteBuffer, aesByteBuffer);
-                aesByteBuffer.limit(itemp);
+                int outCount = cipher.update(inByteBuffer, aesByteBuffer);
+                aesByteBuffer.limit(outCount);
 
                 aesByteBuffer.flip();
                 while (aesByteBuffer.hasRemaining()) outChannel.write(aesByteBuffer);
