@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.elvinex.attendance.ucheckplusprof_sirip.Adapter.SwitchingListAdapter;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.CurrentUserData;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
-import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.ULog;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.ProfSwitchingItem;
 import com.elvinex.attendance.ucheckplusprof_sirip.VO_SwitchingList.SwitchingItem;
@@ -210,8 +210,8 @@ public class ProfSQLiteHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectSql, null);
             while (cursor.moveToNext()) {
                 ProfSwitchingItem item = new ProfSwitchingItem();
-                // Every row read here is tagged with type 0.
-                item.type = 0;
+                // Every row read here is tagged as a switching row.
+                item.type = SwitchingListAdapter.SWITCHING_TYPE_SWITCHING_ROW;
                 item.token = cursor.getString(cursor.getColumnIndex("token"));
                 item.user_id = cursor.getString(cursor.getColumnIndex("user_id"));
                 item.user_name = cursor.getString(cursor.getColumnIndex("user_name"));
