@@ -52,7 +52,7 @@ public class BluetoothHelper {
 
     public BluetoothType getBluetoothDeviceType(Context context) {
         if (context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 return BluetoothType.NEW_BLE;
             else
                 return BluetoothType.BLE;
@@ -109,7 +109,7 @@ public class BluetoothHelper {
         return (bluetoothIsEnabled() && mBluetoothAdapter.startDiscovery());
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean startDiscovery(BluetoothAdapter.LeScanCallback callback) {
         boolean result = false;
         if (bluetoothIsEnabled()) {
@@ -120,7 +120,7 @@ public class BluetoothHelper {
         return result;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean startDiscovery(ScanCallback callback) {
         boolean result = false;
         BluetoothLeScanner scanner;
@@ -140,7 +140,7 @@ public class BluetoothHelper {
         return (bluetoothIsEnabled() && mBluetoothAdapter.cancelDiscovery());
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean cancelDiscovery(BluetoothAdapter.LeScanCallback callback) {
         boolean result = false;
         if (bluetoothIsEnabled()) {
@@ -150,7 +150,7 @@ public class BluetoothHelper {
         return result;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean cancelDiscovery(ScanCallback callback) {
         boolean result = false;
         BluetoothLeScanner scanner;
@@ -241,8 +241,8 @@ public class BluetoothHelper {
                 // Keys are whatever BluetoothScanCallback stored: MAC addresses for classic
                 // discovery and filtered names for BLE, so targets must be in the same form as
                 // those keys.
-                for (String scanedDeviceName: targetDeviceNameList) {
-                    if (currentlyConnected.containsKey(scanedDeviceName)) {
+                for (String targetDeviceName: targetDeviceNameList) {
+                    if (currentlyConnected.containsKey(targetDeviceName)) {
                         // Clearing on a match means the next scan starts empty. On a timeout the
                         // map is not cleared, so stale entries carry over into the next call.
                         currentlyConnected.clear();
