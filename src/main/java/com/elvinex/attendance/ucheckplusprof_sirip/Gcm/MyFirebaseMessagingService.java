@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Blocks until the check finishes; any failure or interruption leaves the app treated
             // as background, so a system notification is shown.
-            isAppOnForeground = (boolean)new ForegroundCheckTask().execute(this).get();
+            isAppOnForeground = new ForegroundCheckTask().execute(this).get();
         } catch (Exception e) {
             ULog.e("[오류] foregroundCheck 실패");
         }

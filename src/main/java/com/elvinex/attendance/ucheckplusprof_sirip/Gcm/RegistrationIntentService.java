@@ -67,16 +67,16 @@ public class RegistrationIntentService extends IntentService{
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         String customerUrl = CurrentUserData.getInstance().getCustomerUrl();
-        String studentId   = UserInformation.getInstance(this).getUserID();
-        String token2      = UserInformation.getInstance(this).getToken();
+        String userId      = UserInformation.getInstance(this).getUserID();
+        String userToken   = UserInformation.getInstance(this).getToken();
         String serverSettingGcmId = UserInformation.getInstance(this).getServerSavedGCDRegistrationToken();
 
 
         // Without a logged-in user and server address the token cannot be registered, so it is
         // marked unsent and retried on a later call.
         if (TextUtils.isEmpty(customerUrl)
-                || TextUtils.isEmpty(studentId)
-                || TextUtils.isEmpty(token2)) {
+                || TextUtils.isEmpty(userId)
+                || TextUtils.isEmpty(userToken)) {
 
             sharedPreferences.edit().putBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, false).apply();
             return;
@@ -93,7 +93,7 @@ public class RegistrationIntentService extends IntentService{
 
             GCMSendTask gcmSendTask = new GCMSendTask(this);
             // The flag is not set here; the asynchronous response decides it.
-            gcmSendTask.sendGCMToken(customerUrl , token2 , token);
+            gcmSendTask.sendGCMToken(customerUrl , userToken , token);
 
             ULog.i("GCM ID 전송시도, gcm_id : " + token);
         }

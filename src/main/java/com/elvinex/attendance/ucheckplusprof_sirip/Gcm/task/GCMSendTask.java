@@ -49,10 +49,10 @@ public class GCMSendTask
 
 
     /**
-     * token is the user login token sent as "token"; token2 is the push token sent as "gcm_id" and
-     * saved on success.
+     * userToken is the user login token sent as "token"; gcmToken is the push token sent as "gcm_id"
+     * and saved on success.
      */
-    public void sendGCMToken(String customerUrl , String token , String token2){
+    public void sendGCMToken(String customerUrl , String userToken , String gcmToken){
 
         mPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -77,7 +77,7 @@ public class GCMSendTask
                                 case 1:
                                     // Only result 1 stores the token as the server's copy, which
                                     // lets later registrations skip resending it.
-                                    UserInformation.getInstance(mContext).setServerSavedGCDRegistrationToken(token2);  // 이전 GCM ID 정보 수정
+                                    UserInformation.getInstance(mContext).setServerSavedGCDRegistrationToken(gcmToken);  // 이전 GCM ID 정보 수정
                                     sharedPreferences.edit().putBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, true).apply();
                                     break;
                                 case 2:
@@ -103,15 +103,15 @@ public class GCMSendTask
             protected Map<String, String> getParams() {
                 Map<String,String> parameters = new HashMap<String, String>();
 
-                parameters.put("token",  token);
+                parameters.put("token",  userToken);
                 // Fixed client type value sent with every registration.
                 parameters.put("gubun",  "P");
                 parameters.put("locale", CommonUtil.getDeviceLanguage(mContext));
-                parameters.put("gcm_id", token2);
+                parameters.put("gcm_id", gcmToken);
 
 
                 return parameters;
-            };
+            }
         };
         request.setRetryPolicy(mPolicy);
         mRequestQueue.add(request);
@@ -164,7 +164,7 @@ public class GCMSendTask
 
 
                 return parameters;
-            };
+            }
         };
         request.setRetryPolicy(mPolicy);
         mRequestQueue.add(request);
