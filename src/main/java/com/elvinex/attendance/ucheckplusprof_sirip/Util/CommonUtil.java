@@ -15,6 +15,7 @@ import android.util.Patterns;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.R;
 
 import java.io.ByteArrayOutputStream;
@@ -303,7 +304,7 @@ public class CommonUtil {
             strSBResult.append(preBtUUID)
                     .append(currentObjNum != null ? currentObjNum : "")
                     .append(currentMajorObjNum != null ? currentMajorObjNum : "")
-                    .append("0000fff0-0000-1000-8000-00805f9b34fb"); // 꼬리 UUID(정해진 값)
+                    .append(UrlDefine.BEACON_SEED_UUID); // 꼬리 UUID(정해진 값)
 
             // 32자리 길이 확보를 위해서 부족한 부분은 0으로 채운다.
             while (strSBResult.length() < 32) {

@@ -12,6 +12,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elvinex.attendance.ucheckplusprof_sirip.Etc.UrlDefine;
 import com.elvinex.attendance.ucheckplusprof_sirip.Gcm.GCMPreferences;
 import com.elvinex.attendance.ucheckplusprof_sirip.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusprof_sirip.Util.CommonUtil;
@@ -58,7 +59,7 @@ public class GCMSendTask
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        StringRequest request = new StringRequest(Request.Method.POST, customerUrl + "/sacApp2/setGcmId.do",
+        StringRequest request = new StringRequest(Request.Method.POST, customerUrl + UrlDefine.REQ_SEND_PUSH_GCM_TOKEN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -125,7 +126,7 @@ public class GCMSendTask
     public void responseGCMNotification(String customerUrl , String notificationNumber , String token){
         mPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-        StringRequest request = new StringRequest(Request.Method.POST, customerUrl + "/sacApp2/ackPush.do",
+        StringRequest request = new StringRequest(Request.Method.POST, customerUrl + UrlDefine.REQ_PUSH_RECEIVED_RESULT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
