@@ -75,7 +75,7 @@ public class PushJobTest extends JobTest {
         assertEquals("1001", registered.getString("user_no"));
         assertEquals(fcmToken, registered.getString("gcm_id"));
         assertEquals("P", registered.getString("gubun"));
-        assertEquals(fcmToken, UserInformation.getInstance(mApp).getServerSavedGCDRegistrationToken());
+        assertEquals(fcmToken, UserInformation.getInstance(mApp).getServerSavedGCMRegistrationToken());
 
         // 다시 등록해도(웹 화면의 init 처럼) 서버가 가진 토큰은 다시 보내지 않는다
         mApp.startService(new Intent(mApp, RegistrationIntentService.class));

@@ -69,7 +69,7 @@ public class RegistrationIntentService extends IntentService{
         String customerUrl = CurrentUserData.getInstance().getCustomerUrl();
         String userId      = UserInformation.getInstance(this).getUserID();
         String userToken   = UserInformation.getInstance(this).getToken();
-        String serverSettingGcmId = UserInformation.getInstance(this).getServerSavedGCDRegistrationToken();
+        String serverSettingGcmId = UserInformation.getInstance(this).getServerSavedGCMRegistrationToken();
 
 
         // Without a logged-in user and server address the token cannot be registered, so it is

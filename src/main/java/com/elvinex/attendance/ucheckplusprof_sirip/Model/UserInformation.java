@@ -64,8 +64,8 @@ public class UserInformation {
 
     //발송이 완료된 푸시토큰 설정
     private static final String SERVER_SAVED_GCM_REGISTRATION_TOKEN_KEY = "ServerSavedGCDRegistrationToken";
-    public String getServerSavedGCDRegistrationToken() { return mSharedPref.getString(SERVER_SAVED_GCM_REGISTRATION_TOKEN_KEY, null); }
-    public void setServerSavedGCDRegistrationToken(String value) { mSharedPref.edit().putString(SERVER_SAVED_GCM_REGISTRATION_TOKEN_KEY, value).apply(); }
+    public String getServerSavedGCMRegistrationToken() { return mSharedPref.getString(SERVER_SAVED_GCM_REGISTRATION_TOKEN_KEY, null); }
+    public void setServerSavedGCMRegistrationToken(String value) { mSharedPref.edit().putString(SERVER_SAVED_GCM_REGISTRATION_TOKEN_KEY, value).apply(); }
 
     //기업코드
     private static final String CUSTOMER_CODE_KEY = "CustomerCode";

@@ -78,7 +78,7 @@ public class GCMSendTask
                                 case 1:
                                     // Only result 1 stores the token as the server's copy, which
                                     // lets later registrations skip resending it.
-                                    UserInformation.getInstance(mContext).setServerSavedGCDRegistrationToken(gcmToken);  // 이전 GCM ID 정보 수정
+                                    UserInformation.getInstance(mContext).setServerSavedGCMRegistrationToken(gcmToken);  // 이전 GCM ID 정보 수정
                                     sharedPreferences.edit().putBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, true).apply();
                                     break;
                                 case 2:
