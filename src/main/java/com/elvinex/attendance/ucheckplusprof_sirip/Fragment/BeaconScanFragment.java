@@ -562,6 +562,10 @@ public class BeaconScanFragment extends BaseFragment {
                 Pair<BluetoothDevice, Integer> device = mCurrentlyConnected.get(deviceKey);
                 // 각 기기는 자기가 마지막으로 보낸 배터리와 스캔 레코드로 다시 보낸다
                 Pair<String, byte[]> own = mScanRecords.get(deviceKey);
+                // 다른 스레드가 막 넣어 아직 제 레코드가 없는 기기는 그 스레드의 호출이 보낸다
+                if (own == null) {
+                    continue;
+                }
                 String battery = own.first;
                 byte[] scanRecord = own.second;
 
